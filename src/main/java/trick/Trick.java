@@ -119,7 +119,7 @@ public class Trick {
     public boolean hasLowerRank(Collection cardList, Rank rank) {
         for (Object aCardList : cardList) {
             // Compares only rank values, ignoring suit; callers filter to one suit first.
-            if (((Card) aCardList).getRank().getValue() < rank.getValue()) {
+            if (((Card) aCardList).getRank().value() < rank.value()) {
                 return true;
             }
         }
@@ -147,8 +147,8 @@ public class Trick {
         Card carta = null;
         for (Object card : cards) {
             // Strict greater-than keeps the earliest card on a tie in strength.
-            if (((Card) card).getStrength(palo, trump) > mejorFuerza) {
-                mejorFuerza = ((Card) card).getStrength(palo, trump);
+            if (((Card) card).strength(palo, trump) > mejorFuerza) {
+                mejorFuerza = ((Card) card).strength(palo, trump);
                 carta = ((Card) card);
             }
         }
@@ -195,7 +195,7 @@ public class Trick {
         Object carta;
         for (Object aCardList : cardList) {
             carta = aCardList;
-            if (((Card) carta).getRank().getValue() < rank.getValue()) {
+            if (((Card) carta).getRank().value() < rank.value()) {
                 newList.add(carta);
             }
         }

@@ -1,25 +1,25 @@
 package dranedor.game;
 
 import cards.Card;
-import events.CardPicked;
-import events.CardPlayed;
-import events.CardsDealt;
-import events.DealStarted;
-import events.GameEvent;
-import events.GameStarted;
-import events.MatchStarted;
-import events.PlayRequested;
-import events.PlayerHandUpdated;
-import events.PlayerJoined;
-import events.PlayerLeft;
-import events.PlayerReady;
-import events.PlayerScore;
-import events.RoundEnded;
-import events.RoundSummary;
-import events.ScoresUpdated;
-import events.TrickWon;
-import events.TurnChanged;
-import events.TurnStarted;
+import eventos.EventoBancarrota;
+import eventos.EventoCambioTurno;
+import eventos.EventoCante;
+import eventos.EventoDescarte;
+import eventos.EventoDescartePlato;
+import eventos.EventoFinPartida;
+import eventos.EventoFinRonda;
+import eventos.EventoInicioRonda;
+import eventos.EventoIr;
+import eventos.EventoJuego;
+import eventos.EventoNuevaRonda;
+import eventos.EventoPreguntaIr;
+import eventos.EventoRecogerBaza;
+import eventos.EventoReparteCarta;
+import eventos.EventoReparto;
+import eventos.EventoRondaDesierta;
+import eventos.EventoPuntuacion;
+import eventos.EventoTurnoCarta;
+import eventos.EventoVaMesa;
 import players.CardCallback;
 import players.Player;
 import players.PlayerListener;
@@ -56,7 +56,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
      */
     private void enqueueDeal(boolean isRepeat) {
         try {
-            queue.put(new DealStarted(table, isRepeat));
+            queue.put(new EventoFinPartida(table, isRepeat));
         } catch (InterruptedException e) {
             enqueueDeal(isRepeat);
         }
@@ -97,7 +97,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
         try {
             // The player index is resolved against the shared players list, so it must stay in the
             // same order as the table's seats.
-            queue.put(new PlayRequested(roundState, player, table.getPlayerState((Player)(players.get(player)))));
+            queue.put(new EventoRecogerBaza(roundState, player, table.tricksWon((Player)(players.get(player)))));
         } catch (InterruptedException e) {
             requestPlay(player, roundState);
         }
@@ -106,7 +106,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void trickWon(CardCallback lastPlayer, List playersLeftRound) {
         try {
-            queue.put(new TrickWon(lastPlayer, playersLeftRound));
+            queue.put(new EventoCambioTurno(lastPlayer, playersLeftRound));
         } catch (InterruptedException e) {
             trickWon(lastPlayer, playersLeftRound);
         }
@@ -116,8 +116,8 @@ public class GameDispatcher implements GameListener, PlayerListener {
     public void beginRound(Player player) {
         try {
             // If put is interrupted after the event has been queued, the retry queues a second
-            // MatchStarted.
-            queue.put(new MatchStarted(handsLeft));
+            // EventoRondaDesierta.
+            queue.put(new EventoRondaDesierta(handsLeft));
             // The new starter must be stored before startRound, because the controller is built
             // from currentPlayer.
             currentPlayer = player;
@@ -130,7 +130,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void dealt(int player, int firstPlayer, List cards) {
         try {
-            queue.put(new CardsDealt(player, firstPlayer, cards));
+            queue.put(new EventoVaMesa(player, firstPlayer, cards));
         } catch (InterruptedException e) {
             dealt(player, firstPlayer, cards);
         }
@@ -144,25 +144,25 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendRoundSummary(List firstPlayers, List[] hands, List cardsToDeal) {
         try {
-            queue.put(new RoundSummary(firstPlayers, hands, cardsToDeal));
+            queue.put(new EventoReparto(firstPlayers, hands, cardsToDeal));
         } catch (InterruptedException e) {
             sendRoundSummary(firstPlayers, hands, cardsToDeal);
         }
     }
 
     @Override
-    public void sendHand(int player, List hand, int trumpSuit) {
+    public void sendScores() {
         try {
-            queue.put(new PlayerHandUpdated(player, hand, trumpSuit, table.getScores()));
+            queue.put(new EventoPuntuacion(table.getScores()));
         } catch (InterruptedException e) {
-            sendHand(player, hand, trumpSuit);
+            sendScores();
         }
     }
 
     @Override
     public void sendTurn(int player) {
         try {
-            queue.put(new TurnStarted(player));
+            queue.put(new EventoBancarrota(player));
         } catch (InterruptedException e) {
             sendTurn(player);
         }
@@ -171,7 +171,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendCardPicked(int player, Card card) {
         try {
-            queue.put(new CardPicked(player, card));
+            queue.put(new EventoDescartePlato(player, card));
         } catch (InterruptedException e) {
             sendCardPicked(player, card);
         }
@@ -183,9 +183,9 @@ public class GameDispatcher implements GameListener, PlayerListener {
             // A void hand does not use up one of the remaining hands.
             if (!table.isVoidHand())
                 handsLeft--;
-            // RoundEnded carries the count after the decrement. With 8 hands, the first counted
+            // EventoFinRonda carries the count after the decrement. With 8 hands, the first counted
             // hand reports 7.
-            queue.put(new RoundEnded(table.getScores(), table.getRoundPoints(), table.getRoundTricks(), table.getRoundBets(), table.getPenalties(), table.getEliminated(), handsLeft));
+            queue.put(new EventoFinRonda(table.getScores(), table.getRoundPoints(), table.getRoundTricks(), table.getDranedores(), table.getPositions(), table.getMessage(), handsLeft));
             // Once no hands remain, a normal deal is queued, and no new round is started from
             // here.
             if (handsLeft <= 0) {
@@ -208,7 +208,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendTrick(CardCallback lastPlayer) {
         try {
-            queue.put(new PlayerLeft(lastPlayer));
+            queue.put(new EventoTurnoCarta(lastPlayer));
         } catch (InterruptedException e) {
             sendTrick(lastPlayer);
         }
@@ -217,7 +217,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendTurnChanged(int player, boolean hasWagered, boolean isMano, List callerHand) {
         try {
-            queue.put(new TurnChanged(player, hasWagered, isMano, callerHand));
+            queue.put(new EventoIr(player, hasWagered, isMano, callerHand));
         } catch (InterruptedException e) {
             sendTurnChanged(player, hasWagered, isMano, callerHand);
         }
@@ -226,7 +226,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendTableState(List[] hands, Card trumpCard, int mano) {
         try {
-            queue.put(new ScoresUpdated(hands, trumpCard, mano, table.getScores(), handsLeft));
+            queue.put(new EventoNuevaRonda(hands, trumpCard, mano, table.getScores(), handsLeft));
         } catch (InterruptedException e) {
             sendTableState(hands, trumpCard, mano);
         }
@@ -235,7 +235,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendPlayerCards(int player, List cards) {
         try {
-            queue.put(new PlayerScore(player, cards));
+            queue.put(new EventoCante(player, cards));
         } catch (InterruptedException e) {
             sendPlayerCards(player, cards);
         }
@@ -244,7 +244,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendPlayerDone(CardCallback player) {
         try {
-            queue.put(new PlayerJoined(player));
+            queue.put(new EventoDescarte(player));
         } catch (InterruptedException e) {
             sendPlayerDone(player);
         }
@@ -253,7 +253,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendSeatUpdate(CardCallback player, boolean enable) {
         try {
-            queue.put(new PlayerReady(player, enable));
+            queue.put(new EventoPreguntaIr(player, enable));
         } catch (InterruptedException e) {
             sendSeatUpdate(player, enable);
         }
@@ -262,7 +262,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
     @Override
     public void sendCardPlayed(int player, Card card) {
         try {
-            queue.put(new CardPlayed(player, card));
+            queue.put(new EventoReparteCarta(player, card));
         } catch (InterruptedException e) {
             sendCardPlayed(player, card);
         }
@@ -279,8 +279,8 @@ public class GameDispatcher implements GameListener, PlayerListener {
     /**
      * Non-blocking read: returns null when no event is waiting.
      */
-    public GameEvent takeEvent() {
-        return (GameEvent)queue.poll();
+    public EventoJuego takeEvent() {
+        return (EventoJuego)queue.poll();
     }
 
     /**
@@ -301,7 +301,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
 
         // dispatch game started
         try {
-            queue.put(new GameStarted(players));
+            queue.put(new EventoInicioRonda(players));
             startRound();
         } catch (InterruptedException e) {
             startGame();
@@ -327,7 +327,7 @@ public class GameDispatcher implements GameListener, PlayerListener {
 
         // dispatch game started
         try {
-            queue.put(new GameStarted(this.players));
+            queue.put(new EventoInicioRonda(this.players));
             startRound();
         } catch (InterruptedException e) {
             // An interrupt here falls back to starting a fresh game, not to retrying the restore.

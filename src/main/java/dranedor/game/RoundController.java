@@ -19,23 +19,23 @@ import java.util.Map;
 
 public class RoundController implements TrickListener {
 
-    private Player trickLeader;
-    private Player dealerPlayer;
-    private Player activePlayer;
+    protected Player trickLeader;
+    protected Player dealerPlayer;
+    protected Player activePlayer;
 
-    private GameTable table;
+    protected GameTable table;
     private List seats;
-    private List playersInRound;
+    protected List playersInRound;
 
-    private Map cardCounts;
-    private List trickOrder;
+    protected Map cardCounts;
+    protected List trickOrder;
 
     private Trick roundState;
 
     private boolean allowUndercut;
-    private boolean opened;
+    protected boolean opened;
 
-    private Card trumpCard;
+    protected Card trumpCard;
 
     private Deck deck;
     private Deck reserveDeck;
@@ -54,7 +54,7 @@ public class RoundController implements TrickListener {
         }
     }
 
-    private void dispatchTurn() {
+    protected void dispatchTurn() {
         // A fresh trick is created for each trick, sized to the number of players currently in
         // play.
         roundState = new Trick(trumpCard.getSuit(), trickOrder.size(), allowUndercut);
@@ -104,7 +104,7 @@ public class RoundController implements TrickListener {
         }
     }
 
-    private void dealCards() {
+    protected void dealCards() {
         Iterator players = trickOrder.iterator();
         while(players.hasNext()) {
             Player pl = (Player)players.next();
@@ -172,8 +172,7 @@ public class RoundController implements TrickListener {
         } else {
             // paso
             reserveDeck.addCards(source.getHand().getCards());
-            // This removes cards from the hand while iterating over its own collection, which
-            // depends on how the hand's removeCard behaves during iteration.
+            // getCards returns a copy, so removing the cards while walking it is safe.
             Iterator<Card> iterator = source.getHand().getCards().iterator();
             while (iterator.hasNext())
                 source.getHand().removeCard(iterator.next());
@@ -183,12 +182,21 @@ public class RoundController implements TrickListener {
             GameListener listener = (GameListener)job;
             listener.sendTurnChanged(seats.indexOf(source), bet, (source == trickLeader), trumpFirstHand);
         }
+        afterDecision(source, bet);
+    }
 
+    /**
+     * What follows a decision once it is recorded and told: the mesa or a deserted round after
+     * the dealer's, the exchanges once the last before the dealer has spoken and somebody goes
+     * (the dealer then plays as well), else the next player's decision.
+     */
+    protected void afterDecision(Player source, boolean bet) {
         // The leader bets first: the dealer is seat 0, or the next player in the round if the
-        // leader is seat 0. The dealer gets six cards from the deck and asks to change none.
+        // leader is seat 0 or seat 0 is bankrupt. The dealer gets six cards from the deck and
+        // asks to change none.
         if (source == trickLeader && bet) {
             opened = true;
-            if (trickLeader != (Player)(seats.get(0))) {
+            if (trickLeader != (Player)(seats.get(0)) && !table.estaEnBancarrota((Player)(seats.get(0)))) {
                 dealerPlayer = (Player)(seats.get(0));
             } else {
                 dealerPlayer = nextPlayer(playersInRound, trickLeader);
@@ -235,11 +243,11 @@ public class RoundController implements TrickListener {
         // Each player's exchange count is recorded so dealCards can give the same number back.
         cardCounts.put(source, card.size());
         reserveDeck.addCards(card);
-        // The leader exchanges last, so only then are replacements dealt and the trump card given
-        // to the leader.
-        if (source == trickLeader) {
+        // The last in play order (the leader, when he plays) exchanges last, so only then are
+        // replacements dealt and the trump card given to the leader.
+        if (source == trickOrder.get(trickOrder.size() - 1)) {
             dealCards();
-            trickLeader.addCard(trumpCard);
+            takePinte();
             List firstPlayers = new ArrayList();
             List[] hands = new List[trickOrder.size()];
             List cardsToDeal = new ArrayList();
@@ -252,14 +260,24 @@ public class RoundController implements TrickListener {
                 GameListener gl = (GameListener)pl;
                 gl.sendRoundSummary(firstPlayers, hands, cardsToDeal);
             }
-            if (opened)
-                dealerPlayer.chooseDiscard(this, table, trumpCard, trickOrder);
-            else
-                trickLeader.chooseDiscard(this, table, trumpCard, trickOrder);
+            startDiscards();
         } else {
             Player nextPlayer = nextPlayer(trickOrder, source);
             nextPlayer.chooseCardsToChange(this, table, trumpCard, trickLeader, trickOrder);
         }
+    }
+
+    /** After the exchanges the leader takes the pinte into his hand. */
+    protected void takePinte() {
+        trickLeader.addCard(trumpCard);
+    }
+
+    /** After the exchanges: the mesa discards first (then the leader), else the leader. */
+    protected void startDiscards() {
+        if (opened)
+            dealerPlayer.chooseDiscard(this, table, trumpCard, trickOrder);
+        else
+            trickLeader.chooseDiscard(this, table, trumpCard, trickOrder);
     }
 
     //
@@ -286,7 +304,7 @@ public class RoundController implements TrickListener {
         // jugadores no eliminados que entran en la ronda
         for (int i = 0; i < 5; i++) {
             firstPlayer = nextPlayer(seats, firstPlayer);
-            if (!table.isEliminated(firstPlayer))
+            if (!table.estaEnBancarrota(firstPlayer))
                 playersInRound.add(firstPlayer);
         }
 

@@ -1,14 +1,14 @@
 package ixrabex.dranedor.jugadores;
 
-import card.Card;
-import card.CardComparator;
-import card.Rank;
-import card.RankComparator;
-import card.Suit;
+import cards.Card;
+import cards.CardComparator;
+import cards.Rank;
+import cards.RankComparator;
+import cards.Suit;
 import dranedor.game.GameTable;
-import player.Hand;
-import player.Player;
-import player.Strategy;
+import players.Hand;
+import players.Player;
+import players.Strategy;
 import trick.AnyRule;
 import trick.CutRule;
 import trick.FollowRule;
@@ -150,7 +150,7 @@ public class EstrategiaDranedorBasica extends Strategy{
 						
 						Rank rank = (Rank) unseen.get(i);
 						
-						if (rank.order() < myRank.order()) {
+						if (rank.value() < myRank.value()) {
 							unseen.remove(rank);
 							continue outterloop;
 						}
@@ -221,7 +221,7 @@ public class EstrategiaDranedorBasica extends Strategy{
 		for (Iterator iterator = players.iterator(); iterator.hasNext();
 				voidSuits.put(currentPlayer, new HashSet()),
 				cardCounts.put(currentPlayer, currentTable
-					.cardCount(currentPlayer))) {
+					.tricksWon(currentPlayer))) {
 			currentPlayer = (Player) iterator.next();
 		}
 
@@ -363,8 +363,8 @@ public class EstrategiaDranedorBasica extends Strategy{
                     // Walks until the first rank of higher order so the returned trump rank lands
                     // back in its place by force. Equal orders go after the ones already there.
                     for (; insertIndex < unseenRanks.size()
-                            && card.getRank().order() >= ((Rank) unseenRanks
-                            .get(insertIndex)).order(); insertIndex++)
+                            && card.getRank().value() >= ((Rank) unseenRanks
+                            .get(insertIndex)).value(); insertIndex++)
                         ;
                     unseenRanks.add(insertIndex, card.getRank());
                 }
@@ -544,7 +544,7 @@ public class EstrategiaDranedorBasica extends Strategy{
 								weights
 										.add(new Float(0.2f
 												+ ((9f - currentCard
-														.getRank().order()) * 0.4f / 9f)));
+														.getRank().value()) * 0.4f / 9f)));
 							}
 						}
 					}
@@ -556,7 +556,7 @@ public class EstrategiaDranedorBasica extends Strategy{
 	}
 
 	@Override
-	public boolean shouldSing(Hand myHand, GameTable gameTable, Card declaredSong, Player singer, List cantesRegalados,
+	public boolean accept(Hand myHand, GameTable gameTable, Card declaredSong, Player singer, List cantesRegalados,
 			List playersList, Player me) {
 		
 		// Counts me as well, since playersList is taken to be the other players.
@@ -588,7 +588,7 @@ public class EstrategiaDranedorBasica extends Strategy{
 	}
 
 	@Override
-	public List weakCards(Hand myHand, GameTable gameTable, Card player1Suit,Player currentPlayer, List cantesRegalados, Player me) {
+	public List selectCards(Hand myHand, GameTable gameTable, Card player1Suit,Player currentPlayer, List cantesRegalados, Player me) {
 		
 		List weakCards = new ArrayList();
 		int playersCount = cantesRegalados.size();
@@ -615,7 +615,7 @@ public class EstrategiaDranedorBasica extends Strategy{
 	}
 
 	@Override
-	public Card lowestCard(Hand myHand, GameTable gameTable,Card startedSuit, List legalFaces, Player me) {
+	public Card selectCard(Hand myHand, GameTable gameTable,Card startedSuit, List legalFaces, Player me) {
 
 		int playersCount = legalFaces.size();
 
@@ -647,7 +647,7 @@ public class EstrategiaDranedorBasica extends Strategy{
 
 		for (Iterator iterator = lowestCards.iterator(); iterator.hasNext();) {
 			Card currentCard = (Card) iterator.next();
-			int order = currentCard.getRank().order();
+			int order = currentCard.getRank().value();
 			int value = 9 - order;
 
 			// a card alone in its suit is valued two points lower

@@ -83,11 +83,11 @@ public class EstrategiaDranedorPro extends Strategy {
     	
     	// Count the current trick's lead suit once more, since initState skips the current trick
     	// when it tallies leads.
-    	this.bazasIniciadasPorPalo.put(bazaActual.cardAt(0).suit(), Integer.valueOf(((Integer) this.bazasIniciadasPorPalo.get(bazaActual.cardAt(0).suit())).intValue() + 1));
+    	this.bazasIniciadasPorPalo.put(bazaActual.cardAt(0).getSuit(), Integer.valueOf(((Integer) this.bazasIniciadasPorPalo.get(bazaActual.cardAt(0).getSuit())).intValue() + 1));
     	
     	for (Iterator it = cartas.iterator(); it.hasNext();){
     		Card s = (Card) it.next();
-    		if (s.suit() == cartaMesa.suit()) {
+    		if (s.getSuit() == cartaMesa.getSuit()) {
     		    puntajes[cartas.indexOf(s)] += rankIndex(s, mano) - 20;
     		}else {
     			if (this.cartasGanadoras2.contains(s)) puntajes[cartas.indexOf(s)] -= 10;
@@ -103,9 +103,9 @@ public class EstrategiaDranedorPro extends Strategy {
     	int sumaCartas = 0;
     	if (this.triunfos.size() > 0){
     		List en1List = new ArrayList();
-    		for (Iterator it = mano.cards().iterator(); it.hasNext();){
+    		for (Iterator it = mano.getCards().iterator(); it.hasNext();){
     			Card t = (Card) it.next();
-    			if (t.suit() == cartaMesa.suit()) en1List.add(t.rank());
+    			if (t.getSuit() == cartaMesa.getSuit()) en1List.add(t.getRank());
     		}
     		List en2List = new ArrayList();
     		en2List.addAll(this.triunfos);
@@ -133,13 +133,13 @@ public class EstrategiaDranedorPro extends Strategy {
     		}
     		// If every trump still unaccounted for is in this hand, and the winning cards exactly
     		// cover the tricks still needed, the full count of winners is taken as safe.
-    		if ((this.triunfos.size() == mano.countOf(cartaMesa.suit())) && (this.cartasGanadoras2.size() == this.bazasNecesarias))
+    		if ((this.triunfos.size() == mano.countOfSuit(cartaMesa.getSuit())) && (this.cartasGanadoras2.size() == this.bazasNecesarias))
     	    	    sumaCartas = this.cartasGanadoras2.size(); 
     	}else{
     		if (this.cartasGanadoras2.size() == this.bazasNecesarias){
     			// With no trumps left to fear, the winning cards only count as guaranteed when
     			// this player leads, or when the led suit still holds a winner of its own.
-    			if ((bazaActual.getRule() instanceof AnyRule) || (((SortedSet)this.cartasGanadoras.get(bazaActual.cardAt(0).suit())).size() > 0)) return this.cartasGanadoras2.size(); 
+    			if ((bazaActual.getRule() instanceof AnyRule) || (((SortedSet)this.cartasGanadoras.get(bazaActual.cardAt(0).getSuit())).size() > 0)) return this.cartasGanadoras2.size(); 
     		}
     	}
 		return sumaCartas;	
@@ -148,13 +148,13 @@ public class EstrategiaDranedorPro extends Strategy {
     // ------------------------------------------------------------------------------------
 
     private int rankIndex(Card s, Hand mano){
-    	return ((List) this.cartasSinMarcarPorPalo.get(s.suit())).indexOf(s.rank());
+    	return ((List) this.cartasSinMarcarPorPalo.get(s.getSuit())).indexOf(s.getRank());
     }
     
     // ------------------------------------------------------------------------------------
 
 	private void initState(Trick bazaActual, GameTable juego, List jugadoresJugada, Player jugadorActual, Card cartaMesa, Hand mano){
-		Suit paloMesa = cartaMesa.suit();
+		Suit paloMesa = cartaMesa.getSuit();
 		this.cartasMarcadasPorPalo = new HashMap();
 		this.cartasMarcadas = new TreeSet(new CardComparator());
 		this.bazasIniciadasPorPalo = new HashMap();
@@ -198,14 +198,14 @@ public class EstrategiaDranedorPro extends Strategy {
 		// Se calcula el palo marcado por cada jugador
 		for (Iterator iBaza = filledtricks.iterator(); iBaza.hasNext();){
 			Trick t = (Trick) iBaza.next();
-			Suit paloIniciador = t.cardAt(0).suit();
+			Suit paloIniciador = t.cardAt(0).getSuit();
 			if (t != bazaActual)
 				this.bazasIniciadasPorPalo.put(paloIniciador, Integer.valueOf(((Integer) this.bazasIniciadasPorPalo.get(paloIniciador)).intValue() + 1));
 			for (Iterator iCarta = t.getCards().iterator(); iCarta.hasNext();) {
 				Card c = (Card) iCarta.next();
-				((SortedSet) this.cartasMarcadasPorPalo.get(c.suit())).add(c.rank());
+				((SortedSet) this.cartasMarcadasPorPalo.get(c.getSuit())).add(c.getRank());
 				this.cartasMarcadas.add(c);
-				if (c.suit() == paloMesa) this.triunfos.remove(c.rank());
+				if (c.getSuit() == paloMesa) this.triunfos.remove(c.getRank());
 			}
 			for (Iterator it = jugadoresJugada.iterator(); it.hasNext();){
 				Player z = (Player) it.next();  
@@ -220,12 +220,12 @@ public class EstrategiaDranedorPro extends Strategy {
 					Card p1 =  t.cardOf(z);
 					// Not following the led suit marks z as void in it. If trumps were led, z also
 					// has no trumps left, so z's trump limit becomes null.
-					if (p1.suit() != paloIniciador){
+					if (p1.getSuit() != paloIniciador){
 						((Set) this.paloMarcadoPorJugador.get(z)).add(paloIniciador);
 						if (paloIniciador == paloMesa) this.limiteManoPorJugador.put(z, null);
 						else if (p2 != p1){
 							Rank maxTrunfo = null;
-							if (p2.suit() == paloMesa) maxTrunfo = p2.rank();
+							if (p2.getSuit() == paloMesa) maxTrunfo = p2.getRank();
 							boolean encontContra = true;
 							if (maxTrunfo != null)
 								for (Iterator itTrunfo = this.triunfos.iterator(); (itTrunfo.hasNext()) && (encontContra);){
@@ -233,7 +233,7 @@ public class EstrategiaDranedorPro extends Strategy {
 									// Find a higher unplayed trump that z could hold, meaning one
 									// this hand does not have. The table card's rank is only
 									// allowed for the last seat in jugadoresJugada.
-									if ((!mano.isSafe(paloMesa, intTrunfo)) && ((z == jugadoresJugada.get(jugadoresJugada.size() - 1)) || (intTrunfo != cartaMesa.rank())) && (intTrunfo.value() > maxTrunfo.value())){
+									if ((!mano.isSafe(paloMesa, intTrunfo)) && ((z == jugadoresJugada.get(jugadoresJugada.size() - 1)) || (intTrunfo != cartaMesa.getRank())) && (intTrunfo.value() > maxTrunfo.value())){
 										encontContra = false; 
 										maxTrunfo = intTrunfo;
 									}
@@ -247,17 +247,17 @@ public class EstrategiaDranedorPro extends Strategy {
 							if (maxTrunfo == null)
 								((Set) this.paloMarcadoPorJugador.get(z)).add(paloMesa);
 						}
-					} else if ((p1.suit() == paloMesa) && 
+					} else if ((p1.getSuit() == paloMesa) && 
 							           (p2 != p1)){
 								// Z followed in trumps but did not take the lead, so z's trump
 								// limit is at least as high as the winning trump.
 								Rank maxTrunfo = (Rank)this.limiteManoPorJugador.get(z);
-								if ((maxTrunfo != null) && (maxTrunfo.value() < p2.rank().value())) maxTrunfo = p2.rank(); 
+								if ((maxTrunfo != null) && (maxTrunfo.value() < p2.getRank().value())) maxTrunfo = p2.getRank(); 
 								boolean encontContra = true;
 								if (maxTrunfo != null)
 									for (Iterator itTrunfo = this.triunfos.iterator(); (itTrunfo.hasNext()) && (encontContra);){
 										Rank intTrunfo = (Rank)itTrunfo.next();
-										if ((!mano.isSafe(paloMesa, intTrunfo)) && ((z == jugadoresJugada.get(jugadoresJugada.size() - 1)) || (intTrunfo != cartaMesa.rank())) && (intTrunfo.value() > maxTrunfo.value())){
+										if ((!mano.isSafe(paloMesa, intTrunfo)) && ((z == jugadoresJugada.get(jugadoresJugada.size() - 1)) || (intTrunfo != cartaMesa.getRank())) && (intTrunfo.value() > maxTrunfo.value())){
 											encontContra = false; 
 											maxTrunfo = intTrunfo;
 										}
@@ -294,7 +294,7 @@ public class EstrategiaDranedorPro extends Strategy {
 						Rank minCarta = null;
 						for (Iterator itTrunfo = this.triunfos.iterator(); itTrunfo.hasNext();){ 
 							Rank intTrunfo = (Rank)itTrunfo.next();
-							if ((!mano.isSafe(paloMesa, intTrunfo)) && ((player == jugadoresJugada.get(jugadoresJugada.size() - 1)) || (intTrunfo != cartaMesa.rank()))) { 
+							if ((!mano.isSafe(paloMesa, intTrunfo)) && ((player == jugadoresJugada.get(jugadoresJugada.size() - 1)) || (intTrunfo != cartaMesa.getRank()))) { 
 								minCarta = intTrunfo;
 								break;
 							}
@@ -342,7 +342,7 @@ public class EstrategiaDranedorPro extends Strategy {
 			this.bazasJugadasPorJugador.put(s, Integer.valueOf(tam));
 		}
 		for (Suit s : Suit.values()){
-			int tamMano = mano.countOf(s);
+			int tamMano = mano.countOfSuit(s);
 			if (tamMano == 0) ((Set) this.paloMarcadoPorJugador.get(jugadorActual)).add(s);
 			// A suit has 10 ranks in this deck. Once the played cards plus this hand make 10,
 			// every opponent is void in that suit.
@@ -367,23 +367,23 @@ public class EstrategiaDranedorPro extends Strategy {
 		if (tempTrick) {
 			for (Iterator it = bazaActual.getCards().iterator(); it.hasNext();) {
 				Card s = (Card) it.next();
-				((SortedSet) cartasMarcadasPorPalo.get(s.suit())).remove(s.rank());
-				if (s.suit() == cartaMesa.suit()) {
+				((SortedSet) cartasMarcadasPorPalo.get(s.getSuit())).remove(s.getRank());
+				if (s.getSuit() == cartaMesa.getSuit()) {
 					int index = 0;
 					while (index < this.triunfos.size()) {
 						Rank trunfo = (Rank) this.triunfos.get(index);
-						if (s.rank().value() < trunfo.value())
+						if (s.getRank().value() < trunfo.value())
 							break;
 						index++;
 					}
 					// sin triunfo mayor se inserta al principio
 					if (index >= this.triunfos.size()) index = 0;
-					this.triunfos.add(index, s.rank());
+					this.triunfos.add(index, s.getRank());
 					Player p = bazaActual.playerOf(s);
 					Rank rrr = (Rank) this.limiteManoPorJugador.get(p);
-					// The player's limit is compared with s.order(), not with rank value.
-					if ((rrr == null) || (rrr.value() > s.order())) {
-						this.limiteManoPorJugador.put(p, s.rank());
+					// The player's limit is compared with the rank's value.
+					if ((rrr == null) || (rrr.value() > s.getRank().value())) {
+						this.limiteManoPorJugador.put(p, s.getRank());
 					}
 				}
 			}
@@ -397,7 +397,7 @@ public class EstrategiaDranedorPro extends Strategy {
 			Set en3Set = new TreeSet(new RankComparator());
 			// A card counts as a sure winner while every stronger rank is either in hand or
 			// already played. The run stops at the first outstanding rank.
-			if (s == cartaMesa.suit()) {
+			if (s == cartaMesa.getSuit()) {
 				for (Rank j : (List<Rank>) this.triunfos)
 					if (en2Set.contains(j)) {
 						en3Set.add(j);
@@ -419,7 +419,7 @@ public class EstrategiaDranedorPro extends Strategy {
 			this.cartasGanadoras.put(s, en3Set);
 		}
 		for (Suit s : Suit.values()) {
-			if (s != cartaMesa.suit()) {
+			if (s != cartaMesa.getSuit()) {
 				boolean bRest = true;
 				for (Iterator it = jugadoresJugada.iterator(); it.hasNext();) {
 					Player p = (Player) it.next();
@@ -441,7 +441,7 @@ public class EstrategiaDranedorPro extends Strategy {
 		// copied, so later changes to triunfos show through.
 		this.cartasSinMarcarPorPalo = new HashMap();
 		for (Suit s : Suit.values()) {
-			if (s != cartaMesa.suit()) {
+			if (s != cartaMesa.getSuit()) {
 				List ar = new ArrayList();
 				Set en1Set = ((SortedSet) cartasMarcadasPorPalo.get(s));
 				for (Rank r : Rank.values()) {
@@ -489,12 +489,12 @@ public class EstrategiaDranedorPro extends Strategy {
         	Card s = (Card) it.next();
         	// If any card ranks below the lowest pending limit, only those cards are scored, with
         	// a +10 bonus. The others keep 0.
-        	if (s.rank().value() < minCarta.value()) bNoRestantes = false;
+        	if (s.getRank().value() < minCarta.value()) bNoRestantes = false;
         }
         if (!bNoRestantes) {
         	for (Iterator it = cartas.iterator(); it.hasNext();){
         		Card s = (Card) it.next();
-        		if (s.rank().value() < minCarta.value()) puntajes[cartas.indexOf(s)] += rankIndex(s, mano) + 10;
+        		if (s.getRank().value() < minCarta.value()) puntajes[cartas.indexOf(s)] += rankIndex(s, mano) + 10;
         	}
         	return puntajes;
         }
@@ -511,24 +511,24 @@ public class EstrategiaDranedorPro extends Strategy {
 	private List conseguirPesosCartas(Hand mano, Suit paloMesa, int cantJugadores){
 		final Float umbralAS = 0.7F;
 		List cartasPeso = new ArrayList();
-		int cantCartasPalo = mano.countOf(paloMesa);
+		int cantCartasPalo = mano.countOfSuit(paloMesa);
 		
-		for (Card c : (List<Card>) mano.cards()){
-			if ((c.suit() == paloMesa) || (c.rank() == Rank.AS)) {
-				if ((c.suit() != paloMesa) && (c.rank() == Rank.AS)) {
+		for (Card c : (List<Card>) mano.getCards()){
+			if ((c.getSuit() == paloMesa) || (c.getRank() == Rank.AS)) {
+				if ((c.getSuit() != paloMesa) && (c.getRank() == Rank.AS)) {
 					// An off-suit ace is worth less the more players there are. For example, with
 					// 4 players it scores 0.25 - 0.20 = 0.05.
 					cartasPeso.add(Float.valueOf(0.25F - 0.05F * cantJugadores));
 				} else {
-					if (c.rank() == Rank.AS) {
+					if (c.getRank() == Rank.AS) {
 					    cartasPeso.add(Float.valueOf(1.0F));
 					} else {
-					    if (c.rank() == Rank.TRES) {
+					    if (c.getRank() == Rank.TRES) {
 							if (cantCartasPalo > 1) cartasPeso.add(Float.valueOf(0.9F));
 							else cartasPeso.add(umbralAS);
 					    } else {
-						  if (c.rank() == Rank.REY && cantCartasPalo > 2) cartasPeso.add(umbralAS);
-						  else cartasPeso.add(Float.valueOf((9.0F - c.rank().value()) * 0.4F / 9.0F + 0.2F));
+						  if (c.getRank() == Rank.REY && cantCartasPalo > 2) cartasPeso.add(umbralAS);
+						  else cartasPeso.add(Float.valueOf((9.0F - c.getRank().value()) * 0.4F / 9.0F + 0.2F));
 					    }
                     }
 			    }
@@ -550,9 +550,9 @@ public class EstrategiaDranedorPro extends Strategy {
     	int cantJugadores = jugadoresJugada.size() + 1;
     	// The first player's table card is left out of the weights while the hand is judged, and
     	// is put back afterward.
-    	if (jugadorActual == primerJugador) mano.remove(cartaMesa);
-    	List cartasPeso = conseguirPesosCartas(mano, cartaMesa.suit(), cantJugadores);
-    	if (jugadorActual == primerJugador) mano.restore(cartaMesa);
+    	if (jugadorActual == primerJugador) mano.removeCard(cartaMesa);
+    	List cartasPeso = conseguirPesosCartas(mano, cartaMesa.getSuit(), cantJugadores);
+    	if (jugadorActual == primerJugador) mano.addCard(cartaMesa);
     	float vals = 0.0F;
     	for (Iterator it = cartasPeso.iterator(); it.hasNext();){
     		Float s = (Float) it.next();
@@ -573,15 +573,15 @@ public class EstrategiaDranedorPro extends Strategy {
 		List devolverList = new ArrayList();
 
 		int cantJugadores = cartasRepartidas.size();
-		List cartasPeso = conseguirPesosCartas(mano, cartaMesa.suit(), cantJugadores);
-		for (int i = 0; i < mano.cards().size(); i++) {
+		List cartasPeso = conseguirPesosCartas(mano, cartaMesa.getSuit(), cantJugadores);
+		for (int i = 0; i < mano.getCards().size(); i++) {
 			// Weightless cards are always discarded. Weights below 0.2 are discarded with a chance
 			// that grows as the weight falls.
 			if (((Float) cartasPeso.get(i)).floatValue() < 0.01F) { 
-			   devolverList.add((Card) mano.cards().get(i));
+			   devolverList.add((Card) mano.getCards().get(i));
 			}else if (((Float) cartasPeso.get(i)).floatValue() < 0.2F) {
 				int rndVal = new Random().nextInt(20);
-			    if (((Float) cartasPeso.get(i)).floatValue() < rndVal / 100.0F) devolverList.add((Card) mano.cards().get(i)); 
+			    if (((Float) cartasPeso.get(i)).floatValue() < rndVal / 100.0F) devolverList.add((Card) mano.getCards().get(i)); 
 			}
 		}
 		return devolverList;
@@ -592,16 +592,16 @@ public class EstrategiaDranedorPro extends Strategy {
 	@Override
 	public Card selectCard(Hand mano, GameTable juego, Card cartaMesa, List cartasRepartidas, Player primerJugador){
 		int cantJugadores = cartasRepartidas.size();
-		List cartasPeso = conseguirPesosCartas(mano, cartaMesa.suit(), cantJugadores);
+		List cartasPeso = conseguirPesosCartas(mano, cartaMesa.getSuit(), cantJugadores);
 		float minPeso = 10.0F;
 		for (Iterator it = cartasPeso.iterator(); it.hasNext();){
 			float cp = ((Float) it.next()).floatValue();
 			if (cp < minPeso) minPeso = cp;
 		}
 		ArrayList cartasPosibles = new ArrayList();
-		for (int i = 0; i < mano.cards().size(); i++) {
+		for (int i = 0; i < mano.getCards().size(); i++) {
 			if (((Float) cartasPeso.get(i)).floatValue() != minPeso) continue;
-			cartasPosibles.add((Card) mano.cards().get(i));
+			cartasPosibles.add((Card) mano.getCards().get(i));
 		}
 		if (cartasPosibles.size() == 1) return (Card) cartasPosibles.get(0);
 
@@ -610,11 +610,11 @@ public class EstrategiaDranedorPro extends Strategy {
 		int cantCartas = cartasPosibles.size();
 		for (int i = 0; i < cantCartas; i++) {
 			Card c = (Card)cartasPosibles.get(i);
-			int valor = c.rank().value();
+			int valor = c.getRank().value();
 			int valor2 = 9 - valor;
 			// Among the cards tied at the lowest weight, a singleton in its suit gets a lower
 			// importance, so it is preferred for discard.
-			if (mano.countOf(c.suit()) == 1) valor2 = 7 - valor;
+			if (mano.countOfSuit(c.getSuit()) == 1) valor2 = 7 - valor;
 			cartasImportancia.add(Integer.valueOf(valor2));
 			if (valor2 < minValTrunfo2) minValTrunfo2 = valor2;
 		}
@@ -644,16 +644,16 @@ public class EstrategiaDranedorPro extends Strategy {
 			int cartasMismoPalo = 0;
 			int cartasParaGanar = 0;
 			int cartasTmps = 0;
-			for (Iterator it = mano.cards().iterator(); it.hasNext();){
+			for (Iterator it = mano.getCards().iterator(); it.hasNext();){
 				Card s = (Card) it.next();
-				if (s.suit() == cartaMesa.suit()) cartasMismoPalo++;
+				if (s.getSuit() == cartaMesa.getSuit()) cartasMismoPalo++;
 				else if (this.cartasGanadoras2.contains(s)) cartasParaGanar++;
 				else cartasTmps++;
 			}
 			Map suitFactores = new HashMap();
 			for (Suit s : Suit.values())	suitFactores.put(s, Integer.valueOf(0));
 			for (Suit s : Suit.values()){
-				if (s == cartaMesa.suit()){
+				if (s == cartaMesa.getSuit()){
 					if (this.esBravuconada){
 						if ((cartasMismoPalo > 1) || (((SortedSet) this.cartasGanadoras.get(s)).size() > 0)) suitFactores.put(s, Integer.valueOf(((Integer) suitFactores.get(s)).intValue() + 10));
 						else if (cartasMismoPalo == 1){
@@ -677,12 +677,12 @@ public class EstrategiaDranedorPro extends Strategy {
 			}
 			for (Iterator it = cartasValidas.iterator(); it.hasNext();){
 				Card s = (Card) it.next();
-				puntajes[cartasValidas.indexOf(s)] += ((Integer) suitFactores.get(s.suit())).intValue();
+				puntajes[cartasValidas.indexOf(s)] += ((Integer) suitFactores.get(s.getSuit())).intValue();
 				// With exactly two in jugadoresJugada, the lowest-index, strongest card is
 				// favored, whatever its suit.
 				if (jugadoresJugada.size() == 2) puntajes[cartasValidas.indexOf(s)] += 10 - rankIndex(s, mano);
-				else if (s.suit() == cartaMesa.suit()) {
-				    if (((SortedSet) this.cartasGanadoras.get(cartaMesa.suit())).size() > 0) puntajes[cartasValidas.indexOf(s)] += 10 - rankIndex(s, mano); 
+				else if (s.getSuit() == cartaMesa.getSuit()) {
+				    if (((SortedSet) this.cartasGanadoras.get(cartaMesa.getSuit())).size() > 0) puntajes[cartasValidas.indexOf(s)] += 10 - rankIndex(s, mano); 
 				    else puntajes[cartasValidas.indexOf(s)] += rankIndex(s, mano) + 10;
 				}else puntajes[cartasValidas.indexOf(s)] += 10 - rankIndex(s, mano);
 			}
@@ -690,14 +690,14 @@ public class EstrategiaDranedorPro extends Strategy {
 		}else if (bazaActual.getCards().size() != jugadoresJugada.size() - 1){
 			// cartasValidas.get(0) stands for the whole set. The code assumes that if it beats the
 			// current winner, every legal card does too.
-			if (((Card)cartasValidas.get(0)).strength(bazaActual.cardAt(0).suit(), cartaMesa.suit()) > bazaActual.winningCard().strength(bazaActual.cardAt(0).suit(), cartaMesa.suit())){
-				if ((bazaActual.getRule() instanceof FollowRule) && (((Card)cartasValidas.get(0)).suit() != cartaMesa.suit())){
+			if (((Card)cartasValidas.get(0)).strength(bazaActual.cardAt(0).getSuit(), cartaMesa.getSuit()) > bazaActual.winningCard().strength(bazaActual.cardAt(0).getSuit(), cartaMesa.getSuit())){
+				if ((bazaActual.getRule() instanceof FollowRule) && (((Card)cartasValidas.get(0)).getSuit() != cartaMesa.getSuit())){
 					boolean canPlay = false;
 					for (Iterator it = this.listaJugadoresPendiente.iterator(); it.hasNext();){
 						Player player = (Player) it.next();
 						// Off-suit winners are only kept high if some later player is void in that
 						// suit but still has trumps.
-						if ((((Set) this.paloMarcadoPorJugador.get(player)).contains(((Card)cartasValidas.get(0)).suit())) && (!((Set) this.paloMarcadoPorJugador.get(player)).contains(cartaMesa.suit()))) {
+						if ((((Set) this.paloMarcadoPorJugador.get(player)).contains(((Card)cartasValidas.get(0)).getSuit())) && (!((Set) this.paloMarcadoPorJugador.get(player)).contains(cartaMesa.getSuit()))) {
 							canPlay = true;
 						}
 					}
@@ -709,12 +709,12 @@ public class EstrategiaDranedorPro extends Strategy {
 					}
 				} else if (((((bazaActual.getRule() instanceof FollowRule))
 						|| ((bazaActual.getRule() instanceof CutRule)) || ((bazaActual.getRule() instanceof TrumpFollowRule)))) && 
-							(((Card)cartasValidas.get(0)).suit() == cartaMesa.suit())) {
+							(((Card)cartasValidas.get(0)).getSuit() == cartaMesa.getSuit())) {
 					Rank minCarta = null;
 					for (Iterator it = this.listaJugadoresPendiente.iterator(); it.hasNext();){
 						Player player = (Player) it.next();
-						if ((((Set) this.paloMarcadoPorJugador.get(player)).contains(((Card)cartasValidas.get(0)).suit())) && 
-								(!((Set) this.paloMarcadoPorJugador.get(player)).contains(cartaMesa.suit()))) {
+						if ((((Set) this.paloMarcadoPorJugador.get(player)).contains(((Card)cartasValidas.get(0)).getSuit())) && 
+								(!((Set) this.paloMarcadoPorJugador.get(player)).contains(cartaMesa.getSuit()))) {
 						    if (minCarta == null){ 
 							     minCarta = (Rank)this.limiteManoPorJugador.get(player);
 						    } else if ((this.limiteManoPorJugador.get(player) != null) &&
@@ -742,7 +742,7 @@ public class EstrategiaDranedorPro extends Strategy {
         }else if (bazaActual.getCards().size() == jugadoresJugada.size() - 1){
 			// Last to play and able to win: play the highest index, the weakest winning card, with
 			// +10 for winning.
-			if (((Card)cartasValidas.get(0)).strength(bazaActual.cardAt(0).suit(), cartaMesa.suit()) > bazaActual.winningCard().strength(bazaActual.cardAt(0).suit(), cartaMesa.suit())){
+			if (((Card)cartasValidas.get(0)).strength(bazaActual.cardAt(0).getSuit(), cartaMesa.getSuit()) > bazaActual.winningCard().strength(bazaActual.cardAt(0).getSuit(), cartaMesa.getSuit())){
 				for (Iterator it = cartasValidas.iterator(); it.hasNext();){ 
 					Card s = (Card) it.next();
 					int idx = rankIndex(s, mano);

@@ -1,0 +1,6 @@
+package cards;
+
+/** The four suits of the Spanish deck. */
+public enum Suit {
+    OROS, COPAS, ESPADAS, BASTOS
+}
