@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
+import ixrabex.dranedor.R;
+
 /**
  * Configuraciones
  */
