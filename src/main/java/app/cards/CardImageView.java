@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import deck.Card;
+import cards.Card;
+import ixrabex.dranedor.R;
 
 public class CardImageView extends ImageView {
 

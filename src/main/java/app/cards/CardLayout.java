@@ -1,6 +1,6 @@
 package app.cards;
 
-import deck.Card;
+import cards.Card;
 
 import java.util.List;
 

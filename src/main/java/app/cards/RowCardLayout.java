@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import deck.Card;
+import cards.Card;
+import ixrabex.dranedor.R;
 import players.CardCallback;
 import ui.SelectionCallback;
 
@@ -191,7 +192,7 @@ public class RowCardLayout implements CardLayout {
 					carta.clearColorFilter();
 				}
 				button.setVisibility(View.GONE);
-				selectionCallback.onSelectionFinished();
+				selectionCallback.avanzar();
 			}
 
 		});
@@ -225,7 +226,7 @@ public class RowCardLayout implements CardLayout {
 							carta.setOnClickListener(null);
 							carta.clearColorFilter();
 						}
-						selectionCallback.onSelectionFinished();
+						selectionCallback.avanzar();
 					}
 
 				});
@@ -300,7 +301,7 @@ public class RowCardLayout implements CardLayout {
 				
 				button.setOnClickListener(null);
 				button.setVisibility(View.GONE);
-				selectionCallback.onSelectionFinished();
+				selectionCallback.avanzar();
 			}
 
 		});

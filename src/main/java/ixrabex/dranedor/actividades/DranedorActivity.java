@@ -42,11 +42,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ixrabex.dranedor.R;
-import ixrabex.dranedor.cartas.Carta;
-import ixrabex.dranedor.gui.CartaView;
+import cards.Card;
+import app.cards.CardImageView;
 
-import baraja.CartaMazo;
-import baraja.ValorCarta;
+import cards.Rank;
 
 import eventos.EventoBancarrota;
 import eventos.EventoCambioTurno;
@@ -67,20 +66,19 @@ import eventos.EventoRondaDesierta;
 import eventos.EventoPuntuacion;
 import eventos.EventoTurnoCarta;
 import eventos.EventoVaMesa;
-import eventos.JuegoListener;
+import ui.SelectionCallback;
 
 import vistas.MarcadorJugadores;
-import vistas.ResumenRonda;
-import vistas.VistaCarta;
-import vistas.ZonaCartas;
-import vistas.ZonaCartasJugador;
+import app.cards.ScoreTable;
+import app.cards.CardLayout;
+import app.cards.RowCardLayout;
 import vistas.ZonaCartasLateral;
 
-import juego.Configuracion;
-import juego.EstadoRonda;
-import juego.Partida;
+import dranedor.game.GameSettings;
+import dranedor.game.GameTable;
+import dranedor.game.GameDispatcher;
 
-import jugadores.Jugador;
+import players.Player;
 import jugadores.JugadorHumano;
 import jugadores.JugadorMaquina;
 
@@ -93,9 +91,9 @@ import tareas.EstadoSesion;
 
 import servicios.ClienteJuegos;
 
-public class DranedorActivity extends Activity implements JuegoListener {
+public class DranedorActivity extends Activity implements SelectionCallback {
 
-	private Partida partida;
+	private GameDispatcher partida;
 	private Handler handler;
 
 	// Vistas
@@ -103,13 +101,13 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	private ImageView tapeteView, pinteView;
 	private RelativeLayout[] marcadorLayouts;
 	private MarcadorJugadores marcadorJugadores;
-	private ZonaCartasJugador manoJugador;
-	private ZonaCartas[] zonasCartas;
-	private VistaCarta[] cartasJugadas;
-	private List<VistaCarta> cartasMazo;
-	private List<VistaCarta> cartasRepartidas;
-	private List<CartaView>[] cartasMesa;
-	private VistaCarta cartaPinte;
+	private RowCardLayout manoJugador;
+	private CardLayout[] zonasCartas;
+	private CardImageView[] cartasJugadas;
+	private List<CardImageView> cartasMazo;
+	private List<CardImageView> cartasRepartidas;
+	private List<CardImageView>[] cartasMesa;
+	private CardImageView cartaPinte;
 	private int[] xPosCartas;
 	private int[] yPosCartas;
 	private int[] xSalida;
@@ -138,7 +136,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	// Google Play
 	private boolean conectado = false;
 	private GoogleSignInClient clienteGoogle = null;
-	private Estadisticas estadisticas;
+	private GameStats estadisticas;
 
 	// Anuncios
 	private boolean sinAnuncios = false;
@@ -181,10 +179,10 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		private final int jugador;
 		private final int paso;
 		private final boolean aMesa;
-		private final List<CartaMazo> cartasRecibidas;
+		private final List<Card> cartasRecibidas;
 
 		RepartoJugadoresTask(int indice, int[] cant, int pend, int jug, int pas, boolean mesa,
-				List<CartaMazo> cartas) {
+				List<Card> cartas) {
 			indiceVista = indice;
 			cantidades = cant;
 			pendientes = pend;
@@ -197,7 +195,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		/**
 		 * Card moves in the deal use two ticks, the same interval as the deal steps.
 		 */
-		private void moverCartaMesa(VistaCarta carta, int[] destino) {
+		private void moverCartaMesa(CardImageView carta, int[] destino) {
 			animarCarta(carta, destino, 0, velocidad * 2);
 		}
 
@@ -216,16 +214,16 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				if (modoNormal) {
 					if (repartidor != 0) {
 						if (cartasRecibidas != null)
-							manoJugador.recibirCartas(cartasRecibidas);
+							manoJugador.dealCards(cartasRecibidas);
 					}
 				} else {
 					for (int j : jugadoresActivos) {
 						if (j == 0 && cartasRecibidas != null) {
-							manoJugador.recibirCartas(cartasRecibidas);
+							manoJugador.dealCards(cartasRecibidas);
 						}
 					}
 					if (repartidor != 0) {
-						zonasCartas[repartidor].recibirCartas(null);
+						zonasCartas[repartidor].dealCards(null);
 					}
 					if (!mesaEnJuego) {
 						finTurnoRonda();
@@ -255,14 +253,14 @@ public class DranedorActivity extends Activity implements JuegoListener {
 					// Recuperamos las cartas
 					int indiceInicial = cartasRepartir - 1;
 					for (int i = cartasRepartir - 1; i >= 0; i--) {
-						VistaCarta carta = cartasRepartidas.remove(i);
+						CardImageView carta = cartasRepartidas.remove(i);
 						cartasMazo.add(carta);
 						// Same stacking offset as iniciarRonda (incX * j / 40), so the rebuilt
 						// deck looks like the original pile.
 						final int[] destino = new int[] { posMazo[0] - (incX * i / 40),
 								posMazo[1] - (incY * i / 40) };
 						// Mandamos las cartas al mazo
-						final VistaCarta finalCarta = carta;
+						final CardImageView finalCarta = carta;
 						// Con el retraso las cartas entran al mazo una a una
 						handler.postDelayed(new Runnable() {
 
@@ -286,7 +284,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 					return;
 				}
 
-				VistaCarta carta = cartasMazo.get(indiceVista);
+				CardImageView carta = cartasMazo.get(indiceVista);
 				cartasMesa[jugador].add(carta);
 				cartasMazo.remove(carta);
 
@@ -303,7 +301,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				marcadorLayouts[jugador].bringToFront();
 				mesa.invalidate();
 
-				int[] destino = zonasCartas[jugador].getPosicion(n_cartas,
+				int[] destino = zonasCartas[jugador].getPosition(n_cartas,
 						cartasMesa[jugador].size() - 1);
 				// Cards in the side seats 1 and 4 lie turned 90 degrees.
 				int rotacion = (jugador == 0 || jugador == 2 || jugador == 3) ? 0 : 90;
@@ -351,12 +349,12 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	 * list and esUltimo it resumes at once.
 	 */
 	private class RepartoMesaTask implements Runnable {
-		private final List<CartaMazo> cartasReparto;
+		private final List<Card> cartasReparto;
 		private final int indiceCarta;
 		private final int jugadorReparto;
 		private final boolean esUltimo;
 
-		RepartoMesaTask(List<CartaMazo> cartas, int indice, int jugador,
+		RepartoMesaTask(List<Card> cartas, int indice, int jugador,
 				boolean ultimo) {
 			cartasReparto = cartas;
 			indiceCarta = indice;
@@ -367,12 +365,12 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		@Override
 		public void run() {
 			if (cartasReparto.size() > 0) {
-				CartaMazo carta = cartasReparto.get(indiceCarta);
-				VistaCarta cartaView = zonasCartas[jugadorReparto].sacarCarta(carta, false);
+				Card carta = cartasReparto.get(indiceCarta);
+				CardImageView cartaView = zonasCartas[jugadorReparto].takeCard(carta, false);
 				cartasRepartidas.add(cartaView);
-				cartaView.ponerBocaAbajo();
+				cartaView.showBack();
 
-				final VistaCarta finalCartaView = cartaView;
+				final CardImageView finalCartaView = cartaView;
 				finalCartaView.bringToFront();
 
 				// La llevamos al centro de la mesa con algo de desorden
@@ -544,31 +542,31 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	private void iniciarPartida() {
 
 		// The Configuracion instance must exist before any getInstancia call below.
-		new Configuracion(this);
-		sonidoActivo = Configuracion.getInstancia().conSonido();
-		int platosMaximos = Configuracion.getInstancia().getPlatos();
+		new GameSettings(this);
+		sonidoActivo = GameSettings.getInstance().isSoundEnabled();
+		int platosMaximos = GameSettings.getInstance().getHandsPerMatch();
 		platosRestantes = platosMaximos;
-		modoNormal = Configuracion.getInstancia().esModoNormal();
+		modoNormal = GameSettings.getInstance().isFastMode();
 		enBancarrota = new boolean[5];
 		jugadoresActivos = new ArrayList<Integer>();
 
-		partida = new Partida();
+		partida = new GameDispatcher();
 
 		// Creamos al jugador humano
-		JugadorHumano jugadorHumano = new JugadorHumano(Configuracion.getInstancia().getNombre(0));
-		partida.agregarJugador(jugadorHumano);
+		JugadorHumano jugadorHumano = new JugadorHumano(GameSettings.getInstance().getPlayerName(0));
+		partida.addPlayer(jugadorHumano);
 
 		// Añadimos los jugadores maquina
 
 		try {
-			partida.agregarJugador(new JugadorMaquina(Configuracion.getInstancia().getNombre(1), Configuracion.getInstancia()
-					.getEstrategia(1)));
-			partida.agregarJugador(new JugadorMaquina(Configuracion.getInstancia().getNombre(2), Configuracion.getInstancia()
-					.getEstrategia(2)));
-			partida.agregarJugador(new JugadorMaquina(Configuracion.getInstancia().getNombre(3), Configuracion.getInstancia()
-					.getEstrategia(3)));
-			partida.agregarJugador(new JugadorMaquina(Configuracion.getInstancia().getNombre(4), Configuracion.getInstancia()
-					.getEstrategia(4)));
+			partida.addPlayer(new JugadorMaquina(GameSettings.getInstance().getPlayerName(1), GameSettings.getInstance()
+					.getStrategy(1)));
+			partida.addPlayer(new JugadorMaquina(GameSettings.getInstance().getPlayerName(2), GameSettings.getInstance()
+					.getStrategy(2)));
+			partida.addPlayer(new JugadorMaquina(GameSettings.getInstance().getPlayerName(3), GameSettings.getInstance()
+					.getStrategy(3)));
+			partida.addPlayer(new JugadorMaquina(GameSettings.getInstance().getPlayerName(4), GameSettings.getInstance()
+					.getStrategy(4)));
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -577,22 +575,22 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			e.printStackTrace();
 		}
 		TextView nombre = (TextView) this.findViewById(R.id.nombre_J0);
-		nombre.setText(Configuracion.getInstancia().getNombre(0));
+		nombre.setText(GameSettings.getInstance().getPlayerName(0));
 		nombre = (TextView) this.findViewById(R.id.nombre_J1);
-		nombre.setText(Configuracion.getInstancia().getNombre(1));
+		nombre.setText(GameSettings.getInstance().getPlayerName(1));
 		nombre = (TextView) this.findViewById(R.id.nombre_J2);
-		nombre.setText(Configuracion.getInstancia().getNombre(2));
+		nombre.setText(GameSettings.getInstance().getPlayerName(2));
 		nombre = (TextView) this.findViewById(R.id.nombre_J3);
-		nombre.setText(Configuracion.getInstancia().getNombre(3));
+		nombre.setText(GameSettings.getInstance().getPlayerName(3));
 		nombre = (TextView) this.findViewById(R.id.nombre_J4);
-		nombre.setText(Configuracion.getInstancia().getNombre(4));
+		nombre.setText(GameSettings.getInstance().getPlayerName(4));
 
 		// Nos registramos
 		jugadorHumano.setPartida(partida);
 
 		// Restauramos la partida guardada
 		if (partidaRestaurada) {
-			partida.restaurar(platosRestaurados, repartidorRestaurado, monedasRestauradas,
+			partida.restoreGame(platosRestaurados, repartidorRestaurado, monedasRestauradas,
 					bancarrotasRestauradas);
 			enBancarrota = bancarrotasRestauradas;
 			// Indicamos la bancarrota en el marcador
@@ -602,14 +600,14 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				}
 			}
 		} else {
-			partida.iniciar();
+			partida.startGame();
 		}
 
 		// Registramos que se inicia una nueva partida
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("modo_normal", Configuracion.getInstancia().esModoNormal());
-		bundle.putString("duracion", Configuracion.getInstancia().getDuracion());
-		bundle.putString("nivel", Configuracion.getInstancia().getNivel());
+		bundle.putBoolean("modo_normal", GameSettings.getInstance().isFastMode());
+		bundle.putString("duracion", GameSettings.getInstance().getGameLength());
+		bundle.putString("nivel", GameSettings.getInstance().getDifficulty());
 		analytics.logEvent("nueva_partida", bundle);
 
 		// Iniciamos los sonidos
@@ -620,9 +618,9 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	private void iniciarVistas() {
 
 		// Tamaño de las cartas en píxeles a partir de los dp
-		altoCarta = (int) (getResources().getInteger(R.integer.alto_carta_dp) * getResources()
+		altoCarta = (int) (getResources().getInteger(R.integer.card_height) * getResources()
 				.getDisplayMetrics().density);
-		anchoCarta = (int) (getResources().getInteger(R.integer.ancho_carta_dp) * getResources()
+		anchoCarta = (int) (getResources().getInteger(R.integer.card_width) * getResources()
 				.getDisplayMetrics().density);
 
 		mesa = (RelativeLayout) findViewById(R.id.mesa);
@@ -640,8 +638,8 @@ public class DranedorActivity extends Activity implements JuegoListener {
 
 		marcadorJugadores = new MarcadorJugadores(marcadorLayouts, (TextView) findViewById(R.id.plato));
 
-		zonasCartas = new ZonaCartas[5];
-		manoJugador = new ZonaCartasJugador((LinearLayout) findViewById(R.id.cartas_jugador), tapeteView,
+		zonasCartas = new CardLayout[5];
+		manoJugador = new RowCardLayout((LinearLayout) findViewById(R.id.cartas_jugador), tapeteView,
 				DranedorActivity.this);
 		zonasCartas[0] = manoJugador;
 		zonasCartas[1] = new ZonaCartasLateral(
@@ -652,16 +650,16 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				(LinearLayout) findViewById(R.id.cartas_arriba_izq), this, 3);
 		zonasCartas[4] = new ZonaCartasLateral(
 				(LinearLayout) findViewById(R.id.cartas_izquierda), this, 4);
-		cartasJugadas = new VistaCarta[5];
-		cartasMazo = new ArrayList<VistaCarta>();
-		cartasRepartidas = new ArrayList<VistaCarta>();
+		cartasJugadas = new CardImageView[5];
+		cartasMazo = new ArrayList<CardImageView>();
+		cartasRepartidas = new ArrayList<CardImageView>();
 
 		cartasMesa = new List[5];
 		for (int i = 0; i < 5; i++) {
-			cartasMesa[i] = new ArrayList<CartaView>();
+			cartasMesa[i] = new ArrayList<CardImageView>();
 			// Each zone gets the same list object the activity keeps in cartasMesa, so changes by
 			// either side are seen by both.
-			zonasCartas[i].setCartas((List<VistaCarta>) (List) cartasMesa[i]);
+			zonasCartas[i].setCards((List<CardImageView>) (List) cartasMesa[i]);
 		}
 
 		final ImageButton botonConfig = (ImageButton) findViewById(R.id.boton_config);
@@ -758,16 +756,16 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		editor.putBoolean("partida_grabada", false);
 		editor.apply();
 
-		estadisticas.partidasAbandonadas++;
-		switch (Configuracion.getInstancia().getDuracion()) {
+		estadisticas.savedLong7++;
+		switch (GameSettings.getInstance().getGameLength()) {
 			case "Corta":
-				estadisticas.cortaAbandonadas++;
+				estadisticas.savedLong14++;
 				break;
 			case "Normal":
-				estadisticas.normalAbandonadas++;
+				estadisticas.savedLong21++;
 				break;
 			case "Larga":
-				estadisticas.largaAbandonadas++;
+				estadisticas.savedLong28++;
 				break;
 		}
 		guardarLogros();
@@ -810,7 +808,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			}, 1000);
 			return;
 		}
-		EventoJuego evento = partida.siguienteEvento();
+		EventoJuego evento = partida.takeEvent();
 		// No event yet: it tries again after velocidad ms.
 		if (evento == null) {
 			// Todavía no hay evento, volvemos a intentarlo más tarde
@@ -915,13 +913,13 @@ public class DranedorActivity extends Activity implements JuegoListener {
 
 	// Prepara las zonas de cartas de los jugadores
 	private void iniciarRepartoInicial() {
-		velocidad = Configuracion.getInstancia().getRapidez();
+		velocidad = GameSettings.getInstance().getSpeed();
 		for (int i = 0; i < 5; i++) {
 			// Zones animate their cards in half of 8 ticks, that is 4 × velocidad.
-			zonasCartas[i].setDuracion(velocidad * 8 / 2);
+			zonasCartas[i].setDelay(velocidad * 8 / 2);
 		}
 		for (int j = 0; j < 5; j++) {
-			zonasCartas[j].preparar();
+			zonasCartas[j].measure();
 		}
 		avanzar();
 	}
@@ -942,12 +940,12 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		puedeDecidir = true;
 		// Eliminar las cartas que queden en el tapete
 		// Mazo
-		for (VistaCarta carta : cartasMazo) {
+		for (CardImageView carta : cartasMazo) {
 			mesa.removeView(carta);
 		}
 		cartasMazo.clear();
 		// Cartas del centro de la mesa
-		for (VistaCarta carta : cartasRepartidas) {
+		for (CardImageView carta : cartasRepartidas) {
 			mesa.removeView(carta);
 		}
 		cartasRepartidas.clear();
@@ -958,8 +956,8 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			}
 		}
 		// Cartas de los jugadores
-		for (List<CartaView> mano : cartasMesa) {
-			for (VistaCarta carta : (List<VistaCarta>) (List) mano) {
+		for (List<CardImageView> mano : cartasMesa) {
+			for (CardImageView carta : (List<CardImageView>) (List) mano) {
 				mesa.removeView(carta);
 			}
 			mano.clear();
@@ -998,11 +996,11 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		int incX = anchoCarta / 7;
 		int incY = altoCarta / 7;
 		for (int j = 0; j < 40; j++) {
-			VistaCarta carta = new VistaCarta(this);
+			CardImageView carta = new CardImageView(this);
 			if (j == i) {
 				carta.setCarta(evento.getPinte());
 			} else {
-				carta.ponerBocaAbajo();
+				carta.showBack();
 			}
 			carta.setX(posMazo[0] - (incX * j / 40));
 			carta.setY(posMazo[1] - (incY * j / 40));
@@ -1015,16 +1013,16 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		final int repartidorF = evento.getRepartidor();
 		repartidor = evento.getRepartidor();
 		marcadorJugadores.mostrarTextoRepartidor(repartidorF, "");
-		final CartaMazo carta = evento.getPinte();
+		final Card carta = evento.getPinte();
 
 		class RevelarPinteTask implements Runnable {
 			private final int indiceVista;
 			private final int restantes;
 			private final int jugador;
-			private final CartaMazo carta;
+			private final Card carta;
 
 			RevelarPinteTask(int indice, int restantesIniciales,
-					int jugadorInicial, CartaMazo cartaInicial) {
+					int jugadorInicial, Card cartaInicial) {
 				indiceVista = indice;
 				restantes = restantesIniciales;
 				jugador = jugadorInicial;
@@ -1036,20 +1034,20 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				// so indiceVista - 1 = 14 is the pinte computed in iniciarRonda. The view is kept
 				// in cartaPinte and no longer counts as part of the deck.
 				cartaPinte = cartasMazo.remove(indiceVista - 1);
-				manoJugador.recibirCartas((List<CartaMazo>) (List) evento.getManos()[0]);
+				manoJugador.dealCards((List<Card>) (List) evento.getManos()[0]);
 			}
 
 			@Override
 			public void run() {
 				reproducirSonido(1);
-				VistaCarta vistaCarta = cartasMazo.get(indiceVista);
+				CardImageView vistaCarta = cartasMazo.get(indiceVista);
 				vistaCarta.bringToFront();
 				marcadorLayouts[jugador].bringToFront();
 				mesa.invalidate();
 				// Slot in the hand is the round of dealing: cards go out one per active player in
 				// turn. With 5 players, the card at indiceVista 34 is the 6th dealt, so (39 - 34)
 				// / 5 = slot 1.
-				int[] destino = zonasCartas[jugador].getPosicion(evento.getManos()[0].size(),
+				int[] destino = zonasCartas[jugador].getPosition(evento.getManos()[0].size(),
 						(39 - indiceVista) / jugadoresActivos.size());
 				int rotacion = (jugador == 0 || jugador == 2 || jugador == 3) ? 0 : 90;
 				animarCarta(vistaCarta, destino, rotacion, velocidad * 2);
@@ -1099,7 +1097,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	private void procesarCartasMesa(final EventoReparto evento) {
 		if (!modoNormal && quiereIr) {
 			if (repartidor != 0) {
-				zonasCartas[repartidor].recibirCartas(null);
+				zonasCartas[repartidor].dealCards(null);
 				quiereIr = false;
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -1119,7 +1117,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		}
 		int[] cantidades = new int[zonasCartas.length];
 		// Cartas que recibe el jugador humano
-		List<Carta> mano = null;
+		List<Card> mano = null;
 
 		for (int i = 0; i < jugadoresActivos.size(); i++) {
 			int jugador = jugadoresActivos.get(i);
@@ -1134,9 +1132,9 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			}
 			// Recolocamos las cartas que ya tiene cada jugador
 			for (int j = 0; j < cartasMesa[jugador].size(); j++) {
-				int[] destino = zonasCartas[jugador].getPosicion(nCartasFinales, j);
+				int[] destino = zonasCartas[jugador].getPosition(nCartasFinales, j);
 				int rotacion = (jugador == 0 || jugador == 2 || jugador == 3) ? 0 : 90;
-				animarCarta((VistaCarta) cartasMesa[jugador].get(j), destino, rotacion, velocidad * 2);
+				animarCarta((CardImageView) cartasMesa[jugador].get(j), destino, rotacion, velocidad * 2);
 			}
 		}
 
@@ -1167,8 +1165,8 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		marcadorJugadores.marcarTurno(0, evento.esRepartidor());
 
 		if (!modoNormal && evento.esRepartidor()) {
-			Carta pinte = cartaPinte.getCarta();
-			if (pinte.getValor() == ValorCarta.AS) {
+			Card pinte = cartaPinte.getCarta();
+			if (pinte.getRank() == Rank.AS) {
 				Toast toast = Toast
 						.makeText(
 								this,
@@ -1264,10 +1262,10 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			marcadorJugadores.mostrarTexto(evento.getJugador(), getResources().getString(R.string.indicacion_va), false);
 			if (!modoNormal && evento.getJugador() == repartidor) {
 				marcadorJugadores.mostrarTextoRepartidor(evento.getJugador(), getResources().getString(R.string.indicacion_va));
-				if (cartaPinte.getCarta().getValor() == ValorCarta.AS) {
+				if (cartaPinte.getCarta().getRank() == Rank.AS) {
 					Toast toast = Toast.makeText(
 							this,
-							Configuracion.getInstancia().getNombre(evento.getJugador())
+							GameSettings.getInstance().getPlayerName(evento.getJugador())
 									+ " necesita 3 bazas para no ser dranedor por llevarse el AS",
 							velocidad * 24);
 					toast.show();
@@ -1307,7 +1305,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		} else {
 			boton.setEnabled(true);
 		}
-		manoJugador.elegirCarta(parar, boton, evento.getOpciones(), DranedorActivity.this);
+		manoJugador.setupMultiSelect(parar, boton, evento.getOpciones(), DranedorActivity.this);
 
 	}
 
@@ -1377,7 +1375,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		final Button boton = (Button) findViewById(R.id.boton_descartarse);
 		boton.setVisibility(View.VISIBLE);
 		boton.setEnabled(false);
-		manoJugador.elegirDescarte(boton, evento.getOpciones(), DranedorActivity.this);
+		manoJugador.setupSingleSelect(boton, evento.getOpciones(), DranedorActivity.this);
 	}
 
 	/**
@@ -1386,8 +1384,8 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	 */
 	private void procesarEleccion(final EventoDescartePlato evento) {
 		marcadorJugadores.marcarTurno(evento.getJugador(), repartidor == evento.getJugador());
-		List<CartaMazo> noDeseadas = new ArrayList<CartaMazo>();
-		CartaMazo descarte = evento.getCarta();
+		List<Card> noDeseadas = new ArrayList<Card>();
+		Card descarte = evento.getCarta();
 		noDeseadas.add(descarte);
 		handler.postDelayed(new RepartoMesaTask(noDeseadas, 0, evento.getJugador(), false),
 				velocidad * 2);
@@ -1418,21 +1416,21 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			}
 		}
 		if (humanoJugando) {
-			estadisticas.rachaRondasJugadas++;
-			estadisticas.rachaRondasSinJugar = 0;
+			estadisticas.savedInt59++;
+			estadisticas.savedInt60 = 0;
 			// Equality means the milestone fires only once per streak, on the 5th round in a row.
-			if (estadisticas.rachaRondasJugadas == 5) {
-				estadisticas.logroJugarCincoRondas = true;
-				estadisticas.sincronizado = false;
+			if (estadisticas.savedInt59 == 5) {
+				estadisticas.savedBool72 = true;
+				estadisticas.enabled = false;
 				mostrarHito(getString(R.string.hito_jugar_cinco_rondas_texto));
 			}
 		} else {
-			estadisticas.rondasSinJugar++;
-			estadisticas.rachaRondasJugadas = 0;
-			estadisticas.rachaRondasSinJugar++;
-			if (estadisticas.rachaRondasSinJugar == 4) {
-				estadisticas.logroNoJugarCuatroRondas = true;
-				estadisticas.sincronizado = false;
+			estadisticas.savedLong29++;
+			estadisticas.savedInt59 = 0;
+			estadisticas.savedInt60++;
+			if (estadisticas.savedInt60 == 4) {
+				estadisticas.savedBool73 = true;
+				estadisticas.enabled = false;
 				mostrarHito(getString(R.string.hito_nojugar_cuatro_rondas_texto));
 			}
 		}
@@ -1457,14 +1455,14 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	 */
 	private void procesarReparte(EventoReparteCarta evento) {
 		final int jugador = evento.getJugador();
-		CartaMazo carta = evento.getCarta();
+		Card carta = evento.getCarta();
 
 		// Eliminamos la carta jugada anteriormente por este jugador
 		if (cartasJugadas[jugador] != null) {
 			mesa.removeView(cartasJugadas[jugador]);
 		}
-		final ImageView cartaMano = zonasCartas[jugador].sacarCarta(carta, true);
-		cartasJugadas[jugador] = new VistaCarta(this);
+		final ImageView cartaMano = zonasCartas[jugador].takeCard(carta, true);
+		cartasJugadas[jugador] = new CardImageView(this);
 		cartasJugadas[jugador].setX(cartaMano.getX());
 		cartasJugadas[jugador].setY(cartaMano.getY());
 		// Los jugadores laterales tienen las cartas giradas
@@ -1505,7 +1503,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	private void procesarVaMesa(EventoVaMesa evento) {
 		mesaEnJuego = true;
 		Toast.makeText(DranedorActivity.this,
-				Configuracion.getInstancia().getNombre(evento.getJugador()) + " va a por la mesa",
+				GameSettings.getInstance().getPlayerName(evento.getJugador()) + " va a por la mesa",
 				velocidad * 18).show();
 		marcadorJugadores.setEstado(evento.getJugadorMesa(), "MESA");
 		marcadorJugadores.mostrarTexto(evento.getJugadorMesa(), "", false);
@@ -1529,7 +1527,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	 * Moves the pinte into the dealer's hand as the last slot. In the non-normal mode the dealer's
 	 * first five cards are first spread over six slots.
 	 */
-	private void repartirMesa(List<CartaMazo> mano) {
+	private void repartirMesa(List<Card> mano) {
 		// Sonido repartir carta
 		reproducirSonido(1);
 		cartasMesa[repartidor].add(cartaPinte);
@@ -1542,14 +1540,14 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		if (!modoNormal) {
 			n_cartas = 6;
 			for (int i = 0; i < 5; i++) {
-				int[] destino = zonasCartas[repartidor].getPosicion(6, i);
+				int[] destino = zonasCartas[repartidor].getPosition(6, i);
 				int rotacion = (repartidor == 0 || repartidor == 2 || repartidor == 3) ? 0 : 90;
-				final VistaCarta finalCartaView = (VistaCarta) cartasMesa[repartidor].get(i);
+				final CardImageView finalCartaView = (CardImageView) cartasMesa[repartidor].get(i);
 				animarCarta(finalCartaView, destino, rotacion, velocidad * 2);
 			}
 		}
 
-		int[] destino = zonasCartas[repartidor].getPosicion(n_cartas,
+		int[] destino = zonasCartas[repartidor].getPosition(n_cartas,
 				n_cartas - 1);
 		int rotacion = (repartidor == 0 || repartidor == 2 || repartidor == 3) ? 0 : 90;
 
@@ -1558,7 +1556,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		// round's iniciarRonda sets it again.
 		cartaPinte = null;
 		if (modoNormal) {
-			final List<CartaMazo> finalCartas = mano;
+			final List<Card> finalCartas = mano;
 			handler.postDelayed(new Runnable() {
 
 				@Override
@@ -1573,15 +1571,15 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	/**
 	 * The mesa-defending human does not get the dealt cards into the hand.
 	 */
-	private void procesarCartasJugador(List<CartaMazo> cartas) {
+	private void procesarCartasJugador(List<Card> cartas) {
 
 		if (!jugadorMesa) {
 			if (cartas != null) {
-				manoJugador.recibirCartas(cartas);
+				manoJugador.dealCards(cartas);
 			}
 		}
 		if (repartidor != 0) {
-			zonasCartas[repartidor].recibirCartas(null);
+			zonasCartas[repartidor].dealCards(null);
 		}
 		avanzar();
 	}
@@ -1598,12 +1596,12 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	private void procesarRondaSinIr(final EventoRondaDesierta evento, boolean jugar) {
 
 		if (jugar) {
-			estadisticas.rondasSinJugar++;
-			estadisticas.rachaRondasJugadas = 0;
-			estadisticas.rachaRondasSinJugar++;
-			if (estadisticas.rachaRondasSinJugar == 4) {
-				estadisticas.logroNoJugarCuatroRondas = true;
-				estadisticas.sincronizado = false;
+			estadisticas.savedLong29++;
+			estadisticas.savedInt59 = 0;
+			estadisticas.savedInt60++;
+			if (estadisticas.savedInt60 == 4) {
+				estadisticas.savedBool73 = true;
+				estadisticas.enabled = false;
 				mostrarHito(getString(R.string.hito_nojugar_cuatro_rondas_texto));
 			}
 			handler.postDelayed(new Runnable() {
@@ -1645,7 +1643,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		reproducirSonido(10);
 		marcadorJugadores.setEstado(evento.getJugador(), "bancarrota");
 		Toast.makeText(DranedorActivity.this,
-				Configuracion.getInstancia().getNombre(evento.getJugador()) + " está en bancarrota",
+				GameSettings.getInstance().getPlayerName(evento.getJugador()) + " está en bancarrota",
 				velocidad * 18).show();
 		enBancarrota[evento.getJugador()] = true;
 		handler.postDelayed(new Runnable() {
@@ -1684,8 +1682,8 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	 * 0.
 	 */
 	private int puntosJulepometro(int posicion) {
-		String duracion = Configuracion.getInstancia().getDuracion();
-		int nivel = Configuracion.getInstancia().getDificultad();
+		String duracion = GameSettings.getInstance().getGameLength();
+		int nivel = GameSettings.getInstance().getDifficultyLevel();
 		if (duracion.equals("Corta") && nivel == 1) {
 			if (posicion == 1) return 6;
 			if (posicion == 2) return 4;
@@ -1735,20 +1733,20 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		editor.putBoolean("partida_grabada", false);
 		editor.apply();
 
-		estadisticas.partidasBancarrota++;
-		switch (Configuracion.getInstancia().getDuracion()) {
+		estadisticas.savedLong6++;
+		switch (GameSettings.getInstance().getGameLength()) {
 			case "Corta":
-				estadisticas.cortaBancarrota++;
+				estadisticas.savedLong13++;
 				break;
 			case "Normal":
-				estadisticas.normalBancarrota++;
+				estadisticas.savedLong20++;
 				break;
 			case "Larga":
-				estadisticas.largaBancarrota++;
+				estadisticas.savedLong27++;
 				break;
 		}
-		estadisticas.logroBancarrota = true;
-		estadisticas.sincronizado = false;
+		estadisticas.savedBool77 = true;
+		estadisticas.enabled = false;
 		mostrarHito(getString(R.string.hito_bancarrota_texto));
 		guardarLogros();
 
@@ -1758,12 +1756,12 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		}
 		// Mostramos un cuadro de dialogo y saldremos de la partida
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("modo_normal", Configuracion.getInstancia().esModoNormal());
-		bundle.putString("duracion", Configuracion.getInstancia().getDuracion());
-		bundle.putString("nivel", Configuracion.getInstancia().getNivel());
+		bundle.putBoolean("modo_normal", GameSettings.getInstance().isFastMode());
+		bundle.putString("duracion", GameSettings.getInstance().getGameLength());
+		bundle.putString("nivel", GameSettings.getInstance().getDifficulty());
 		bundle.putString("resultado", "Bancarrota");
 		analytics.logEvent("fin_partida", bundle);
-		String resultado = Configuracion.getInstancia().getNombre(0) + " quedó en bancarrota";
+		String resultado = GameSettings.getInstance().getPlayerName(0) + " quedó en bancarrota";
 		String textoGanador = resultado;
 		int resId = R.drawable.fondo_perder;
 
@@ -1859,20 +1857,20 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			int baza = evento.getBazas()[0];
 			int monedasHumano = evento.getMonedas()[0];
 			if (baza == 5) {
-				estadisticas.logroGanarTodasBazas = true;
-				estadisticas.sincronizado = false;
+				estadisticas.savedBool74 = true;
+				estadisticas.enabled = false;
 				hitoMostrado = true;
 				mostrarHito(getString(R.string.hito_ganar_todas_bazas_texto));
 			}
 			if (monedasHumano >= 100) {
-				estadisticas.logroGanarCienMonedas = true;
-				estadisticas.sincronizado = false;
+				estadisticas.savedBool75 = true;
+				estadisticas.enabled = false;
 				hitoMostrado = true;
 				mostrarHito(getString(R.string.hito_ganar_cien_monedas_ronda_texto));
 			}
 			if (monedasHumano <= -70) {
-				estadisticas.logroPerderSetentaMonedas = true;
-				estadisticas.sincronizado = false;
+				estadisticas.savedBool76 = true;
+				estadisticas.enabled = false;
 				hitoMostrado = true;
 				mostrarHito(getString(R.string.hito_perder_setenta_monedas_ronda_texto));
 			}
@@ -1891,91 +1889,91 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			if (!falla && mesaEnJuego && baza > 3) otroFalla = true;
 			if (!falla && fallaOtro) otroFalla = true;
 			if (falla) {
-				estadisticas.rachaSinDranedor = 0;
-				estadisticas.rachaJulepes++;
-				estadisticas.rondasDranedor++;
-				estadisticas.bazasDranedor += baza;
-				estadisticas.monedasDranedor += monedasHumano;
-				if (estadisticas.rachaJulepes == 5) {
-					estadisticas.logroRachaFallosCinco = true;
-					estadisticas.sincronizado = false;
+				estadisticas.savedInt61 = 0;
+				estadisticas.savedInt62++;
+				estadisticas.savedLong32++;
+				estadisticas.savedLong35 += baza;
+				estadisticas.savedLong38 += monedasHumano;
+				if (estadisticas.savedInt62 == 5) {
+					estadisticas.savedBool71 = true;
+					estadisticas.enabled = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_fallos_cinco_texto));
 				}
 			} else {
-				estadisticas.rachaSinDranedor++;
-				estadisticas.rachaJulepes = 0;
-				if (estadisticas.rachaSinDranedor == 5) {
-					estadisticas.logroRachaCinco = true;
-					estadisticas.sincronizado = false;
+				estadisticas.savedInt61++;
+				estadisticas.savedInt62 = 0;
+				if (estadisticas.savedInt61 == 5) {
+					estadisticas.savedBool68 = true;
+					estadisticas.enabled = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_cinco_texto));
 				}
-				if (estadisticas.rachaSinDranedor == 10) {
-					estadisticas.logroRachaDiez = true;
-					estadisticas.sincronizado = false;
+				if (estadisticas.savedInt61 == 10) {
+					estadisticas.savedBool69 = true;
+					estadisticas.enabled = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_diez_texto));
 				}
-				if (estadisticas.rachaSinDranedor == 20) {
-					estadisticas.logroRachaVeinte = true;
-					estadisticas.sincronizado = false;
+				if (estadisticas.savedInt61 == 20) {
+					estadisticas.savedBool70 = true;
+					estadisticas.enabled = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_veinte_texto));
 				}
 				if (otroFalla) {
-					estadisticas.rondasDandoDranedor++;
-					estadisticas.bazasDandoDranedor += baza;
-					estadisticas.monedasDandoDranedor += monedasHumano;
-					estadisticas.julepesDados++;
-					estadisticas.julepesPendientes++;
-					estadisticas.sincronizado = false;
+					estadisticas.savedLong30++;
+					estadisticas.savedLong33 += baza;
+					estadisticas.savedLong36 += monedasHumano;
+					estadisticas.savedLong58++;
+					estadisticas.savedInt64++;
+					estadisticas.enabled = false;
 				} else {
-					estadisticas.rondasSinDranedor++;
-					estadisticas.bazasSinDranedor += baza;
-					estadisticas.monedasSinDranedor += monedasHumano;
+					estadisticas.savedLong31++;
+					estadisticas.savedLong34 += baza;
+					estadisticas.savedLong37 += monedasHumano;
 				}
 			}
 			// Dealer statistics are kept only in normal mode and outside mesa rounds.
 			if (modoNormal && repartidor == 0 && !mesaEnJuego) {
 				// Estadísticas del humano como repartidor
 				if (falla) {
-					estadisticas.repartidorRondasDranedor++;
-					estadisticas.repartidorBazasDranedor += baza;
-					estadisticas.repartidorMonedasDranedor += monedasHumano;
+					estadisticas.savedLong41++;
+					estadisticas.savedLong44 += baza;
+					estadisticas.savedLong47 += monedasHumano;
 				} else if (otroFalla) {
-					estadisticas.repartidorRondasDandoDranedor++;
-					estadisticas.repartidorBazasDandoDranedor += baza;
-					estadisticas.repartidorMonedasDandoDranedor += monedasHumano;
+					estadisticas.savedLong39++;
+					estadisticas.savedLong42 += baza;
+					estadisticas.savedLong45 += monedasHumano;
 				} else {
-					estadisticas.repartidorRondasSinDranedor++;
-					estadisticas.repartidorBazasSinDranedor += baza;
-					estadisticas.repartidorMonedasSinDranedor += monedasHumano;
+					estadisticas.savedLong40++;
+					estadisticas.savedLong43 += baza;
+					estadisticas.savedLong46 += monedasHumano;
 				}
 			}
 			if (mesaEnJuego && !jugadorMesa) {
 				if (falla) {
-					estadisticas.mesaRondasDranedor++;
-					estadisticas.mesaBazasDranedor += baza;
-					estadisticas.mesaMonedasDranedor += monedasHumano;
-					estadisticas.logroPerderMesa = true;
-					estadisticas.sincronizado = false;
+					estadisticas.savedLong50++;
+					estadisticas.savedLong53 += baza;
+					estadisticas.savedLong56 += monedasHumano;
+					estadisticas.savedBool78 = true;
+					estadisticas.enabled = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_perder_mesa_texto));
 				} else if (otroFalla) {
-					estadisticas.mesaRondasDandoDranedor++;
-					estadisticas.mesaBazasDandoDranedor += baza;
-					estadisticas.mesaMonedasDandoDranedor += monedasHumano;
+					estadisticas.savedLong48++;
+					estadisticas.savedLong51 += baza;
+					estadisticas.savedLong54 += monedasHumano;
 				} else {
-					estadisticas.mesaRondasSinDranedor++;
-					estadisticas.mesaBazasSinDranedor += baza;
-					estadisticas.mesaMonedasSinDranedor += monedasHumano;
+					estadisticas.savedLong49++;
+					estadisticas.savedLong52 += baza;
+					estadisticas.savedLong55 += monedasHumano;
 				}
 			}
 		}
 
-		ResumenRonda tabla = new ResumenRonda(this);
-		tabla.mostrar(evento.getJugadas(), evento.getMonedas(), evento.getJulepes(), evento.getPagos());
+		ScoreTable tabla = new ScoreTable(this);
+		tabla.fillTable(evento.getJugadas(), evento.getMonedas(), evento.getJulepes(), evento.getPagos());
 
 		platosRestantes = evento.getPlatosRestantes();
 		String mensaje = evento.getMensaje();
@@ -2044,20 +2042,20 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			marcadorJugadores.mostrarTexto(jugador, "", true);
 			int duracion = velocidad * 2;
 			for (int k = 0; k < 5; k++) {
-				int[] destino = zonasCartas[jugador].getPosicion(5, k);
+				int[] destino = zonasCartas[jugador].getPosition(5, k);
 				int rotacion = (jugador == 0 || jugador == 2 || jugador == 3) ? 0 : 90;
-				final VistaCarta finalCartaView = (VistaCarta) cartasMesa[jugador].get(k);
+				final CardImageView finalCartaView = (CardImageView) cartasMesa[jugador].get(k);
 				animarCarta(finalCartaView, destino, rotacion, duracion);
 			}
 		}
 		// Cartas del centro de la mesa
 		for (int i = cartasRepartidas.size() - 1; i >= 0; i--) {
-			VistaCarta carta = cartasRepartidas.remove(i);
+			CardImageView carta = cartasRepartidas.remove(i);
 			mesa.removeView(carta);
 		}
 		// Mazo
 		for (int j = cartasMazo.size() - 1; j >= 0; j--) {
-			VistaCarta carta = cartasMazo.remove(j);
+			CardImageView carta = cartasMazo.remove(j);
 			mesa.removeView(carta);
 		}
 		// Pinte
@@ -2102,17 +2100,17 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			return;
 		}
 
-		EstadoRonda estado = evento.getEstado();
+		GameTable estado = evento.getEstado();
 		// The first player of the final state gives the text, background and sound. A position
 		// outside 1..5 shows no background image.
-		Jugador ganador = (Jugador) estado.getJugadores().get(0);
+		Player ganador = (Player) estado.getJugadores().get(0);
 
 		int monedas = estado.getMonedas(ganador);
 
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("modo_normal", Configuracion.getInstancia().esModoNormal());
-		bundle.putString("duracion", Configuracion.getInstancia().getDuracion());
-		bundle.putString("nivel", Configuracion.getInstancia().getNivel());
+		bundle.putBoolean("modo_normal", GameSettings.getInstance().isFastMode());
+		bundle.putString("duracion", GameSettings.getInstance().getGameLength());
+		bundle.putString("nivel", GameSettings.getInstance().getDifficulty());
 		bundle.putString("resultado", String.valueOf(estado.getPosicion(ganador)));
 		bundle.putInt("monedas", monedas);
 		analytics.logEvent("fin_partida", bundle);
@@ -2121,22 +2119,22 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		int resId = R.drawable.fondo_perder;
 		switch (estado.getPosicion(ganador)) {
 			case 1:
-				textoGanador = "¡" + ganador.getNombre() + " queda primero!";
+				textoGanador = "¡" + ganador.getName() + " queda primero!";
 				resId = R.drawable.fondo_ganar;
 				break;
 			case 2:
-				textoGanador = ganador.getNombre() + " queda segundo";
+				textoGanador = ganador.getName() + " queda segundo";
 				resId = R.drawable.fondo_medio;
 				break;
 			case 3:
-				textoGanador = ganador.getNombre() + " queda tercero";
+				textoGanador = ganador.getName() + " queda tercero";
 				resId = R.drawable.fondo_medio;
 				break;
 			case 4:
-				textoGanador = ganador.getNombre() + " queda cuarto";
+				textoGanador = ganador.getName() + " queda cuarto";
 				break;
 			case 5:
-				textoGanador = ganador.getNombre() + " queda último";
+				textoGanador = ganador.getName() + " queda último";
 				break;
 			default:
 				resId = 0;
@@ -2158,24 +2156,24 @@ public class DranedorActivity extends Activity implements JuegoListener {
 
 
 		// Comprobamos si se ha alcanzado el récord de saldo de esta duración de partida
-		String duracionPartida = Configuracion.getInstancia().getDuracion();
+		String duracionPartida = GameSettings.getInstance().getGameLength();
 		switch (duracionPartida) {
 			case "Corta":
-				if (monedas > estadisticas.saldoMaximoCorta) {
-					estadisticas.saldoMaximoCorta = monedas;
-					estadisticas.sincronizado = false;
+				if (monedas > estadisticas.savedInt65) {
+					estadisticas.savedInt65 = monedas;
+					estadisticas.enabled = false;
 				}
 				break;
 			case "Normal":
-				if (monedas > estadisticas.saldoMaximoNormal) {
-					estadisticas.saldoMaximoNormal = monedas;
-					estadisticas.sincronizado = false;
+				if (monedas > estadisticas.savedInt66) {
+					estadisticas.savedInt66 = monedas;
+					estadisticas.enabled = false;
 				}
 				break;
 			case "Larga":
-				if (monedas > estadisticas.saldoMaximoLarga) {
-					estadisticas.saldoMaximoLarga = monedas;
-					estadisticas.sincronizado = false;
+				if (monedas > estadisticas.savedInt67) {
+					estadisticas.savedInt67 = monedas;
+					estadisticas.enabled = false;
 				}
 				break;
 		}
@@ -2183,8 +2181,8 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		// bankruptcy.
 		if (!estado.estaEnBancarrota(ganador)) {
 			int puntosExtra = puntosJulepometro(estado.getPosicion(ganador));
-			estadisticas.julepometro = estadisticas.julepometro + puntosExtra;
-			estadisticas.sincronizado = false;
+			estadisticas.savedLong57 = estadisticas.savedLong57 + puntosExtra;
+			estadisticas.enabled = false;
 			if (puntosExtra == 1) {
 				textoGanador += "\n" + puntosExtra + " punto más al julepómetro.";
 			} else if (puntosExtra > 1) {
@@ -2192,69 +2190,69 @@ public class DranedorActivity extends Activity implements JuegoListener {
 			}
 			// Solo se contabilizan las partidas sin bancarrota
 			if (estado.getPosicion(ganador) == 1) {
-				estadisticas.victoriasPendientes++;
-				estadisticas.partidasPrimero++;
+				estadisticas.savedInt63++;
+				estadisticas.savedLong1++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.cortaPrimero++;
+						estadisticas.savedLong8++;
 						break;
 					case "Normal":
-						estadisticas.normalPrimero++;
+						estadisticas.savedLong15++;
 						break;
 					case "Larga":
-						estadisticas.largaPrimero++;
+						estadisticas.savedLong22++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 2) {
-				estadisticas.partidasSegundo++;
+				estadisticas.savedLong2++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.cortaSegundo++;
+						estadisticas.savedLong9++;
 						break;
 					case "Normal":
-						estadisticas.normalSegundo++;
+						estadisticas.savedLong16++;
 						break;
 					case "Larga":
-						estadisticas.largaSegundo++;
+						estadisticas.savedLong23++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 3) {
-				estadisticas.partidasTercero++;
+				estadisticas.savedLong3++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.cortaTercero++;
+						estadisticas.savedLong10++;
 						break;
 					case "Normal":
-						estadisticas.normalTercero++;
+						estadisticas.savedLong17++;
 						break;
 					case "Larga":
-						estadisticas.largaTercero++;
+						estadisticas.savedLong24++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 4) {
-				estadisticas.partidasCuarto++;
+				estadisticas.savedLong4++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.cortaCuarto++;
+						estadisticas.savedLong11++;
 						break;
 					case "Normal":
-						estadisticas.normalCuarto++;
+						estadisticas.savedLong18++;
 						break;
 					case "Larga":
-						estadisticas.largaCuarto++;
+						estadisticas.savedLong25++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 5) {
-				estadisticas.partidasUltimo++;
+				estadisticas.savedLong5++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.cortaUltimo++;
+						estadisticas.savedLong12++;
 						break;
 					case "Normal":
-						estadisticas.normalUltimo++;
+						estadisticas.savedLong19++;
 						break;
 					case "Larga":
-						estadisticas.largaUltimo++;
+						estadisticas.savedLong26++;
 						break;
 				}
 			}
@@ -2306,7 +2304,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		}
 	}
 
-	private void mostrarFinHito(AlertDialog dialog, EstadoRonda estado, Jugador ganador) {
+	private void mostrarFinHito(AlertDialog dialog, GameTable estado, Player ganador) {
 		if (!this.isFinishing()) {
 			dialog.show();
 		}
@@ -2367,8 +2365,8 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		// Inicializamos el Analytics
 		analytics = FirebaseAnalytics.getInstance(this);
 
-		estadisticas = new Estadisticas();
-		estadisticas.cargar(this);
+		estadisticas = new GameStats();
+		estadisticas.load(this);
 
 		// Con más de 50 sesiones se reduce la espera entre anuncios
 		SharedPreferences shp = this.getSharedPreferences("init", MODE_PRIVATE);
@@ -2462,123 +2460,123 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				ClienteJuegos.general(this, account)
 						.setVistaAvisos(findViewById(R.id.mesa));
 				// Desbloqueamos los logros pendientes
-				if (estadisticas.logroRachaCinco) {
+				if (estadisticas.savedBool68) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_cinco));
-					estadisticas.logroRachaCinco = false;
+					estadisticas.savedBool68 = false;
 				}
-				if (estadisticas.logroRachaDiez) {
+				if (estadisticas.savedBool69) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_diez));
-					estadisticas.logroRachaDiez = false;
+					estadisticas.savedBool69 = false;
 				}
-				if (estadisticas.logroRachaVeinte) {
+				if (estadisticas.savedBool70) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_veinte));
-					estadisticas.logroRachaVeinte = false;
+					estadisticas.savedBool70 = false;
 				}
-				if (estadisticas.logroRachaFallosCinco) {
+				if (estadisticas.savedBool71) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_fallos_cinco));
-					estadisticas.logroRachaFallosCinco = false;
+					estadisticas.savedBool71 = false;
 				}
-				if (estadisticas.logroJugarCincoRondas) {
+				if (estadisticas.savedBool72) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_jugar_cinco_rondas));
-					estadisticas.logroJugarCincoRondas = false;
+					estadisticas.savedBool72 = false;
 				}
-				if (estadisticas.logroNoJugarCuatroRondas) {
+				if (estadisticas.savedBool73) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_nojugar_cuatro_rondas));
-					estadisticas.logroNoJugarCuatroRondas = false;
+					estadisticas.savedBool73 = false;
 				}
-				if (estadisticas.logroGanarTodasBazas) {
+				if (estadisticas.savedBool74) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_ganar_todas_bazas));
-					estadisticas.logroGanarTodasBazas = false;
+					estadisticas.savedBool74 = false;
 				}
-				if (estadisticas.logroGanarCienMonedas) {
+				if (estadisticas.savedBool75) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_ganar_cien_monedas_ronda));
-					estadisticas.logroGanarCienMonedas = false;
+					estadisticas.savedBool75 = false;
 				}
-				if (estadisticas.logroPerderSetentaMonedas) {
+				if (estadisticas.savedBool76) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_perder_setenta_monedas_ronda));
-					estadisticas.logroPerderSetentaMonedas = false;
+					estadisticas.savedBool76 = false;
 				}
-				if (estadisticas.logroBancarrota) {
+				if (estadisticas.savedBool77) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_bancarrota));
-					estadisticas.logroBancarrota = false;
+					estadisticas.savedBool77 = false;
 				}
-				if (estadisticas.logroPerderMesa) {
+				if (estadisticas.savedBool78) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_perder_mesa));
-					estadisticas.logroPerderMesa = false;
+					estadisticas.savedBool78 = false;
 				}
 				// The same number of new wins is added to every tier of the win achievements.
-				if (estadisticas.victoriasPendientes > 0) {
+				if (estadisticas.savedInt63 > 0) {
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_diez_partidas),
-							estadisticas.victoriasPendientes);
+							estadisticas.savedInt63);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_cincuenta_partidas),
-							estadisticas.victoriasPendientes);
+							estadisticas.savedInt63);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_doscientas_partidas),
-							estadisticas.victoriasPendientes);
+							estadisticas.savedInt63);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_mil_partidas),
-							estadisticas.victoriasPendientes);
-					estadisticas.victoriasPendientes = 0;
+							estadisticas.savedInt63);
+					estadisticas.savedInt63 = 0;
 				}
-				if (estadisticas.julepesPendientes > 0) {
+				if (estadisticas.savedInt64 > 0) {
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_cuarenta_julepes),
-							estadisticas.julepesPendientes);
+							estadisticas.savedInt64);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_doscientos_julepes),
-							estadisticas.julepesPendientes);
+							estadisticas.savedInt64);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_mil_julepes),
-							estadisticas.julepesPendientes);
+							estadisticas.savedInt64);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_cincomil_julepes),
-							estadisticas.julepesPendientes);
-					estadisticas.julepesPendientes = 0;
+							estadisticas.savedInt64);
+					estadisticas.savedInt64 = 0;
 				}
-				if (estadisticas.julepometro > 0) {
+				if (estadisticas.savedLong57 > 0) {
 					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
 							getString(R.string.marcador_julepometro),
-							estadisticas.julepometro);
+							estadisticas.savedLong57);
 				}
-				if (estadisticas.julepesDados > 0) {
+				if (estadisticas.savedLong58 > 0) {
 					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
 							getString(R.string.marcador_julepes_dados),
-							estadisticas.julepesDados);
+							estadisticas.savedLong58);
 				}
-				if (estadisticas.saldoMaximoCorta > 0) {
+				if (estadisticas.savedInt65 > 0) {
 					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_corta),
-							estadisticas.saldoMaximoCorta);
+							estadisticas.savedInt65);
 				}
-				if (estadisticas.saldoMaximoNormal > 0) {
+				if (estadisticas.savedInt66 > 0) {
 					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_normal),
-							estadisticas.saldoMaximoNormal);
+							estadisticas.savedInt66);
 				}
-				if (estadisticas.saldoMaximoLarga > 0) {
+				if (estadisticas.savedInt67 > 0) {
 					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_larga),
-							estadisticas.saldoMaximoLarga);
+							estadisticas.savedInt67);
 				}
 				// Grabamos las estadisticas
-				estadisticas.sincronizado = true;
-				estadisticas.guardar(this);
+				estadisticas.enabled = true;
+				estadisticas.save(this);
 			}
 		} else {
-			estadisticas.guardar(this);
+			estadisticas.save(this);
 		}
 	}
 
@@ -2597,14 +2595,14 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				marcador[i] = 0;
 			} else {
 				if (i == repartidor) {
-					marcador[i] = marcadorJugadores.getMonedas(i) + Configuracion.getInstancia().getPuesta();
+					marcador[i] = marcadorJugadores.getMonedas(i) + GameSettings.getInstance().getTableSize();
 				} else {
 					marcador[i] = marcadorJugadores.getMonedas(i);
 				}
 			}
 		}
 		// El marcador del plato
-		marcador[5] = marcadorJugadores.getPlato() - Configuracion.getInstancia().getPuesta();
+		marcador[5] = marcadorJugadores.getPlato() - GameSettings.getInstance().getTableSize();
 		outState.putIntArray("ixrabex.dranedor.monedas_partida", marcador);
 		outState.putBooleanArray("ixrabex.dranedor.bancarrotas_partida", enBancarrota);
 		super.onSaveInstanceState(outState);
@@ -2651,7 +2649,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	/**
 	 * Rotation is animated only when it differs from the target, compared as an int.
 	 */
-	private void animarCarta(final VistaCarta vistaCarta, final int[] destino, final int rotacion, final int duracion) {
+	private void animarCarta(final CardImageView vistaCarta, final int[] destino, final int rotacion, final int duracion) {
 		if ((int) vistaCarta.getRotation() == rotacion) {
 			vistaCarta.animate().setDuration(duracion).x(destino[0]).y(destino[1]);
 		} else {
@@ -2674,7 +2672,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 		marcadorJugadores.marcarTurno(0, false);
 		// Sonido turno
 		reproducirSonido(3);
-		manoJugador.elegirCambio(evento.getCartas(), evento.getOpciones(), this);
+		manoJugador.highlightMatches(evento.getCartas(), evento.getOpciones(), this);
 	}
 
 	/**
@@ -2707,7 +2705,7 @@ public class DranedorActivity extends Activity implements JuegoListener {
 	 */
 	private void alCambiarSesion(EstadoSesion sesion) {
 		if (sesion.tuvoExito()) {
-			if (!estadisticas.estaSincronizado()) {
+			if (!estadisticas.isEnabled()) {
 				guardarLogros();
 			}
 		}
@@ -2743,12 +2741,12 @@ public class DranedorActivity extends Activity implements JuegoListener {
 				if (enBancarrota[i]) monedas[i] = 0;
 				else if (i == repartidor) {
 					monedas[i] = marcadorJugadores.getMonedas(i)
-							+ Configuracion.getInstancia().getPuesta();
+							+ GameSettings.getInstance().getTableSize();
 				} else {
 					monedas[i] = marcadorJugadores.getMonedas(i);
 				}
 			}
-			monedas[5] = marcadorJugadores.getPlato() - Configuracion.getInstancia().getPuesta();
+			monedas[5] = marcadorJugadores.getPlato() - GameSettings.getInstance().getTableSize();
 			editor.putInt("platos", platosRestantes);
 			editor.putInt("repartidor", repartidor);
 			editor.putInt("monedas0", monedas[0]);

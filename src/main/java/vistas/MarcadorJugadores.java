@@ -1,10 +1,12 @@
-package app.cards;
+package vistas;
 
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class ScoreBoard {
+import ixrabex.dranedor.R;
+
+public class MarcadorJugadores {
 
 	private TextView totalView;
 	private TextView[] scoreViews;
@@ -21,7 +23,7 @@ public class ScoreBoard {
 	/**
 	 * Expects five row layouts in layoutChilds, one per player; fewer throws on indexing.
 	 */
-	public ScoreBoard(RelativeLayout[] layoutChilds, TextView totalView) {
+	public MarcadorJugadores(RelativeLayout[] layoutChilds, TextView totalView) {
 		this.totalView = totalView;
 		scoreViews = new TextView[5];
 		scoreViews[0] = (TextView) layoutChilds[0].findViewById(R.id.score1);
@@ -82,21 +84,21 @@ public class ScoreBoard {
 		cellBg = 2131230945;
 		cellSelectedBg = 2131230944;
 		
-		// Every score starts as "0" so getScore can parse it.
+		// Every score starts as "0" so getMonedas can parse it.
 		for (TextView sv : scoreViews) {
 			sv.setText("0");
 		}
 	}
 	
-	public void highlightCell(int i, int k) {
+	public void setBazas(int i, int k) {
 		cellViews[i][k].setBackgroundResource(cellSelectedBg);
 	}
 
 	/**
-	 * Marks row i done; if it was selected, the selection is dropped so selectRow won't reset it
+	 * Marks row i done; if it was selected, the selection is dropped so marcarTurno won't reset it
 	 * later.
 	 */
-	public void setRowName(int i, String string) {
+	public void desactivar(int i, String string) {
 		if (i == selectedIndex) {
 			selectedIndex = -1;
 		}
@@ -104,7 +106,7 @@ public class ScoreBoard {
 		nameViews[i].setText(string);
 	}
 
-	public int getScore(int i) {
+	public int getMonedas(int i) {
 		String score = scoreViews[i].getText().toString();
 		// The text "MESA" counts as 50; any other non-number text throws NumberFormatException.
 		if (score.equals("MESA")) {
@@ -115,14 +117,14 @@ public class ScoreBoard {
 		
 	}
 
-	public int getTotal() {
+	public int getPlato() {
 		return Integer.parseInt(totalView.getText().toString());
 	}
 
 	/**
 	 * Dranedor rows fill all five cells with cellBg, others clear them.
 	 */
-	public void setRoundResult(int i, String string, boolean dranedor) {
+	public void mostrarTexto(int i, String string, boolean dranedor) {
 		if (i == selectedIndex) {
 			selectedIndex = -1;
 		}
@@ -140,7 +142,7 @@ public class ScoreBoard {
 		}
 	}
 
-	public void setRowPending(int positionInScore, String string) {
+	public void mostrarTextoRepartidor(int positionInScore, String string) {
 		rowViews[positionInScore].setBackgroundResource(pendingRowBg);
 		nameViews[positionInScore].setText(string);
 	}
@@ -149,7 +151,7 @@ public class ScoreBoard {
 		rowViews[i].setBackgroundResource(normalRowBg);
 	}
 	
-	public void clearAll() {
+	public void reiniciar() {
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 5; j++) {
 				cellViews[i][j].setBackgroundResource(0);
@@ -159,15 +161,15 @@ public class ScoreBoard {
 		selectedIndex = -1;
 	}
 
-	public void setScoreText(int i, String string) {
+	public void setEstado(int i, String string) {
 		scoreViews[i].setText(string);
 	}
 	
-	public void setScore(int i, int score) {
+	public void setMonedas(int i, int score) {
 		scoreViews[i].setText(String.valueOf(score).toString());
 	}
 
-	public void setTotal(int t) {
+	public void setPlato(int t) {
 		totalView.setText(String.valueOf(t).toString());
 	}
 
@@ -175,7 +177,7 @@ public class ScoreBoard {
 	 * selectedIndex starts at 0, so the first call resets row 0 to normal. In dranedor the row is
 	 * recorded as selected but keeps its background.
 	 */
-	public void selectRow(int indexInScoreTable, boolean dranedor) {
+	public void marcarTurno(int indexInScoreTable, boolean dranedor) {
 		if (selectedIndex != -1) {
 			rowViews[selectedIndex].setBackgroundResource(normalRowBg);
 		}

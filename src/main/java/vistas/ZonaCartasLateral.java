@@ -1,14 +1,17 @@
-package app.cards;
+package vistas;
 
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import deck.Card;
+import app.cards.CardImageView;
+import app.cards.CardLayout;
+import cards.Card;
+import ixrabex.dranedor.R;
 
 import java.util.List;
 import java.util.Random;
 
-public class FanCardLayout implements CardLayout {
+public class ZonaCartasLateral implements CardLayout {
 
 	private int delay;
 	private LinearLayout layout;
@@ -24,7 +27,7 @@ public class FanCardLayout implements CardLayout {
 	// list of all cards in this hand
 	private List cards;
 	
-	public FanCardLayout(LinearLayout layout, Context context, int layoutMode) {
+	public ZonaCartasLateral(LinearLayout layout, Context context, int layoutMode) {
 		this.layout = layout;
 		this.context = context;
 		this.layoutMode = layoutMode;
