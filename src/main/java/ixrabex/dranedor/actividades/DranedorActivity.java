@@ -89,7 +89,7 @@ import java.util.Random;
 
 import tareas.EstadoSesion;
 
-import servicios.ClienteJuegos;
+import juegos.ClienteJuegos;
 
 public class DranedorActivity extends Activity implements SelectionCallback {
 
@@ -2547,27 +2547,27 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 					estadisticas.savedInt64 = 0;
 				}
 				if (estadisticas.savedLong57 > 0) {
-					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
+					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_julepometro),
 							estadisticas.savedLong57);
 				}
 				if (estadisticas.savedLong58 > 0) {
-					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
+					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_julepes_dados),
 							estadisticas.savedLong58);
 				}
 				if (estadisticas.savedInt65 > 0) {
-					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
+					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_corta),
 							estadisticas.savedInt65);
 				}
 				if (estadisticas.savedInt66 > 0) {
-					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
+					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_normal),
 							estadisticas.savedInt66);
 				}
 				if (estadisticas.savedInt67 > 0) {
-					ClienteJuegos.marcadores(this, account).enviarPuntuacion(
+					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_larga),
 							estadisticas.savedInt67);
 				}
@@ -2694,7 +2694,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		// are sent later.
 		if (conectado) {
 			// Al recuperar la sesión se sincronizan las estadísticas pendientes
-			clienteGoogle.C().alCompletar(DranedorActivity.this, this::alCambiarSesion);
+			clienteGoogle.silentSignIn().alCompletarEn(DranedorActivity.this, this::alCambiarSesion);
 		}
 		// Indicamos cuando comienza nuestro tiempo de sesion
 		fechaInicioSesion = new Date();
