@@ -592,6 +592,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		if (partidaRestaurada) {
 			partida.restoreGame(platosRestaurados, repartidorRestaurado, monedasRestauradas,
 					bancarrotasRestauradas);
+			platosRestantes = platosRestaurados;
 			enBancarrota = bancarrotasRestauradas;
 			// Indicamos la bancarrota en el marcador
 			for (int index = 0; index < enBancarrota.length; index++) {
