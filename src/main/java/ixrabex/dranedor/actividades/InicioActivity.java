@@ -62,7 +62,7 @@ import juegos.AnnotatedData;
 import juegos.ClienteJuegos;
 import marcadores.Puntuacion;
 import errores.ExcepcionApi;
-import configuracion.Configuracion;
+import dranedor.game.GameSettings;
 import presentacion.Presentacion;
 
 public class InicioActivity extends Activity implements View.OnClickListener {
@@ -97,7 +97,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     private boolean mostrarNovedades, mostrarOtrosJuegos, consentimientoMostrado;
 
     // Estadísticas de la partida
-    private Estadisticas partida;
+    private GameStats partida;
     private boolean partidaModificada;
 
     // Caché de anuncios
@@ -178,8 +178,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     // las estadísticas locales si procede (marcas mejores)
     private void sincronizarPuntuaciones() {
         // Cargamos las estadísticas locales
-        this.partida = new Estadisticas();
-        this.partida.cargar(this);
+        this.partida = new GameStats();
+        this.partida.load(this);
 
         // Obtenemos la cuenta conectada
         this.partidaModificada = false;
@@ -416,9 +416,9 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             if (marcador != null) {
                 long marca = marcador.valor();
                 // A local record is only ever raised, never lowered, by the remote score.
-                if (marca > this.partida.marcaSaldoCorta) {
+                if (marca > this.partida.savedInt65) {
                     // The cast to int truncates scores above Integer.MAX_VALUE.
-                    this.partida.marcaSaldoCorta = (int) marca;
+                    this.partida.savedInt65 = (int) marca;
                     partidaModificada = true;
                 }
             }
@@ -438,8 +438,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.marcaJulepesDados) {
-                    this.partida.marcaJulepesDados = marca;
+                if (marca > this.partida.savedLong58) {
+                    this.partida.savedLong58 = marca;
                     partidaModificada = true;
                 }
             }
@@ -460,8 +460,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.marcaJulepometro) {
-                    this.partida.marcaJulepometro = marca;
+                if (marca > this.partida.savedLong57) {
+                    this.partida.savedLong57 = marca;
                     partidaModificada = true;
                 }
             }
@@ -485,8 +485,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.marcaSaldoLarga) {
-                    this.partida.marcaSaldoLarga = (int) marca;
+                if (marca > this.partida.savedInt67) {
+                    this.partida.savedInt67 = (int) marca;
                     partidaModificada = true;
                 }
             }
@@ -498,7 +498,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             // The flag is cleared before saving, so a later chain saves only if it changes
             // something again.
             partidaModificada = false;
-            this.partida.guardar(this);
+            this.partida.save(this);
         }
     }
 
@@ -511,8 +511,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.marcaSaldoNormal) {
-                    this.partida.marcaSaldoNormal = (int) marca;
+                if (marca > this.partida.savedInt66) {
+                    this.partida.savedInt66 = (int) marca;
                     partidaModificada = true;
                 }
             }
@@ -1025,24 +1025,24 @@ public class InicioActivity extends Activity implements View.OnClickListener {
 
         // Descartamos la partida guardada y la contamos en las estadísticas
         if (this.partida == null) {
-            this.partida = new Estadisticas();
-            this.partida.cargar(this);
+            this.partida = new GameStats();
+            this.partida.load(this);
             this.partidaModificada = false;
         }
-        this.partida.partidasJugadas++; // Una partida más
-        new Configuracion(this);
-        switch (Configuracion.instancia().variante()) {
+        this.partida.savedLong7++; // Una partida más
+        new GameSettings(this);
+        switch (GameSettings.getInstance().getGameLength()) {
             case "Larga":
-                this.partida.partidasLargas++;
+                this.partida.savedLong28++;
                 break;
             case "Normal":
-                this.partida.partidasNormales++;
+                this.partida.savedLong21++;
                 break;
             case "Corta":
-                this.partida.partidasCortas++;
+                this.partida.savedLong14++;
                 break;
         }
-        this.partida.guardar(this);
+        this.partida.save(this);
     }
 
     private void continuarPartidaGuardada(DialogInterface dialog, int id) {
