@@ -70,7 +70,7 @@ public class PlanNotificacionService extends IntentService {
         // Request code 0 with FLAG_UPDATE_CURRENT means every reminder reuses and updates the same
         // PendingIntent that opens InicioActivity.
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         if(mNotificationManager != null) {
             mNotificationManager.notify(mNotificationId, mBuilder.build());
