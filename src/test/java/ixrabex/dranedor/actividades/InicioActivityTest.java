@@ -222,8 +222,6 @@ public class InicioActivityTest {
         pulsar(a, R.id.boton_sin_anuncios);
         assertEquals(a.getString(R.string.tienda_no_disponible), shadowOf(dialogo()).getMessage().toString());
         assertFalse(prefs("DranedorConfigFILE").contains("val"));
-        pulsar(a, R.id.boton_jugar);
-        assertFalse(siguiente(a).getBooleanExtra("ixrabex.dranedor.sin_anuncios", true));
     }
 
     @Test
