@@ -61,9 +61,4 @@ public abstract class Player {
 
     /** Plays one of trick.legalCards(hand): answers round.onCardPlayed. */
     public abstract void playTurn(TrickListener round, Trick trick, GameTable table, Card trump, List trickOrder);
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

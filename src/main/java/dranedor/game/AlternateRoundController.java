@@ -62,7 +62,7 @@ public class AlternateRoundController extends RoundController {
     @Override
     protected void startDiscards() {
         if (opened) {
-            dealerPlayer.chooseDiscard(this, table, trumpCard, trickOrder);
+            super.startDiscards();
         } else {
             activePlayer = (Player) trickOrder.get(0);
             dispatchTurn();

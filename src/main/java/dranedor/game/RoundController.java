@@ -20,7 +20,7 @@ import java.util.Map;
 public class RoundController implements TrickListener {
 
     protected Player trickLeader;
-    protected Player dealerPlayer;
+    private Player dealerPlayer;
     protected Player activePlayer;
 
     protected GameTable table;

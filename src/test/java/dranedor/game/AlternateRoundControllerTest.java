@@ -82,7 +82,7 @@ public class AlternateRoundControllerTest {
 
     @Test
     public void aDealerWithAnAsPinteNeedsThreeTricks() throws Exception {
-        for (int game = 0; game < 100; game++) {
+        for (int game = 0; game < 200; game++) {
             GameRun run = firstRound(GO, GO, GO, PASS, PASS);
             if (run.all(EventoNuevaRonda.class).get(0).getPinte().getRank() == Rank.AS) {
                 EventoFinRonda end = run.all(EventoFinRonda.class).get(0);
@@ -90,6 +90,6 @@ public class AlternateRoundControllerTest {
                 return;
             }
         }
-        fail("no AS pinte in 100 rounds");
+        fail("no AS pinte in 200 rounds");
     }
 }
