@@ -13,6 +13,7 @@ public class MarcadorJugadores {
 	private TextView[] nameViews;
 	private View[] rowViews;
 	private View[][] cellViews;
+	private int[] monedas = new int[5];
 	private int selectedIndex;
 	private int normalRowBg;
 	private int selectedRowBg;
@@ -108,9 +109,9 @@ public class MarcadorJugadores {
 
 	public int getMonedas(int i) {
 		String score = scoreViews[i].getText().toString();
-		// The text "MESA" counts as 50; any other non-number text throws NumberFormatException.
+		// The text "MESA" counts as the seat's coins; any other non-number text throws NumberFormatException.
 		if (score.equals("MESA")) {
-			return 50;
+			return monedas[i];
 		} else {
 			return Integer.parseInt(score);
 		}
@@ -166,6 +167,7 @@ public class MarcadorJugadores {
 	}
 	
 	public void setMonedas(int i, int score) {
+		monedas[i] = score;
 		scoreViews[i].setText(String.valueOf(score).toString());
 	}
 

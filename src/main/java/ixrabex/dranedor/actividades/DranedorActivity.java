@@ -742,8 +742,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 	// Cancela el diálogo
 	private void onConfigCancel(@SuppressWarnings("unused") DialogInterface dialog) {
 		dialogoAbierto = false;
-		// Cancelling resumes the game, but dialogoBloqueado stays set.
-		dialogoBloqueado = true;
+		dialogoBloqueado = false;
 	}
 
 	private void abandonarPartida(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused")
@@ -786,12 +785,12 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 
 	private void cancelarSalir(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int whichButton) {
 		dialogoAbierto = false;
-		dialogoBloqueado = true;
+		dialogoBloqueado = false;
 	}
 
 	private void cancelarSalirDialogo(@SuppressWarnings("unused") DialogInterface dialog) {
 		dialogoAbierto = false;
-		dialogoBloqueado = true;
+		dialogoBloqueado = false;
 	}
 
 	// Procesa el siguiente evento de la partida

@@ -595,7 +595,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 // The parent of the play button is used only so the inflated layout gets correct
                 // layout params; the view is not attached to it.
                 ViewGroup vistaDialogo = (ViewGroup) findViewById(R.id.boton_jugar).getParent();
-                View layoutConsentimiento = LayoutInflater.from(this.getBaseContext()).inflate(R.layout.layout_ver_politica, vistaDialogo, false);
+                View layoutConsentimiento = LayoutInflater.from(this).inflate(R.layout.layout_ver_politica, vistaDialogo, false);
                 TextView tt = layoutConsentimiento.findViewById(R.id.enlace_privacidad);
                 tt.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1072,7 +1072,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             this.consentimientoMostrado = true;
 
             ViewGroup vistaDialogo = (ViewGroup) findViewById(R.id.boton_jugar).getParent();
-            View layoutConsentimiento = LayoutInflater.from(this.getBaseContext()).inflate(R.layout.layout_dar_consentimiento, vistaDialogo, false);
+            View layoutConsentimiento = LayoutInflater.from(this).inflate(R.layout.layout_dar_consentimiento, vistaDialogo, false);
             TextView tt = layoutConsentimiento.findViewById(R.id.enlace_privacidad);
             tt.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1161,7 +1161,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
 
     private void mostrarConsentimiento(ViewGroup vistaDialogo, String tituloUsuario, DialogInterface dialog, int id) {
         final InicioActivity activity = this;
-        View layoutConsentimiento = LayoutInflater.from(this.getBaseContext()).inflate(R.layout.layout_dar_consentimiento, vistaDialogo, false);
+        View layoutConsentimiento = LayoutInflater.from(this).inflate(R.layout.layout_dar_consentimiento, vistaDialogo, false);
         TextView tt = layoutConsentimiento.findViewById(R.id.enlace_privacidad);
         tt.setMovementMethod(LinkMovementMethod.getInstance());
 

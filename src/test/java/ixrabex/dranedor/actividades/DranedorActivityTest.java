@@ -165,6 +165,7 @@ public class DranedorActivityTest {
         jugar(c, true, "voy", x -> { });
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         pulsar(AlertDialog.BUTTON_POSITIVE);
+        c.pause().stop().restart().resume(); // to the background and back: the game goes on
         assertTrue(jugar(c, true, "Ronda terminada", x -> { }).contains("Ronda terminada"));
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -201,6 +202,32 @@ public class DranedorActivityTest {
         assertEquals(80, g.getInt("monedas3", 0));
         assertEquals(10, g.getInt("monedas5", 0));
         assertTrue(g.getBoolean("bancarrota2", false));
+    }
+
+    @Test
+    public void salirEnUnaRondaContraLaMesaGuardaLasMonedasDeLaMesa() {
+        int[] ids = {R.id.score1, R.id.score2, R.id.score3, R.id.score4, R.id.score5};
+        String[] antes = new String[5];
+        int[] mesa = {-1, 0};
+        // a long game where the human always passes; a mesa round comes in almost every one
+        for (int vez = 0; vez < 5 && mesa[0] < 0; vez++) {
+            guardada(12, 1, 137, 141, 143, 147, 153, 0);
+            ActivityController<DranedorActivity> c = abrir(true, false);
+            jugar(c, false, null, a -> {
+                View paso = a.findViewById(R.id.boton_novoy);
+                if (paso != null) paso.performClick();
+                for (int i = 0; i < 5 && mesa[0] < 0; i++) {
+                    if (!texto(a, ids[i]).equals("MESA")) antes[i] = texto(a, ids[i]);
+                    else {
+                        mesa[0] = Integer.parseInt(antes[i]);
+                        c.pause().stop();
+                        mesa[1] = prefs("DranedorSaveGameFILE").getInt("monedas" + i, 0);
+                        a.finish();
+                    }
+                }
+            });
+        }
+        assertEquals(mesa[0], mesa[1]);
     }
 
     @Test

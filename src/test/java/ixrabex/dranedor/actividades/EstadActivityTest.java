@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,5 +85,25 @@ public class EstadActivityTest {
                 .write(crypto.TextCipher.encrypt("otra clave", "true\n5").getBytes());
         EstadActivity a = Robolectric.setupActivity(EstadActivity.class);
         assertEquals("0", value(a, "Partidas primero"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    public void everyFigureFitsAPhonesWidth() {
+        GameStats saved = new GameStats();
+        saved.savedLong1 = saved.savedLong2 = saved.savedLong7 = 1;
+        saved.savedLong30 = saved.savedLong31 = saved.savedLong32 = 4;
+        saved.savedLong33 = saved.savedLong34 = saved.savedLong35 = saved.savedLong36 = 11;
+        saved.savedLong39 = saved.savedLong40 = saved.savedLong41 = saved.savedLong48 = 3;
+        saved.save(RuntimeEnvironment.getApplication());
+        EstadActivity a = Robolectric.setupActivity(EstadActivity.class);
+        TableLayout t = a.findViewById(R.id.tabla_stats);
+        for (int i = 0; i < t.getChildCount(); i++) {
+            TableRow r = (TableRow) t.getChildAt(i);
+            if (r.getChildCount() < 2) continue;
+            TextView v = (TextView) r.getChildAt(1);
+            assertTrue(v.getText() + " cut", r.getLeft() + v.getRight() <= t.getWidth() - t.getPaddingRight());
+        }
     }
 }

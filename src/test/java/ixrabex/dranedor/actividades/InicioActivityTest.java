@@ -12,7 +12,10 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import ixrabex.dranedor.R;
 import ixrabex.dranedor.util.PlanNotificacionService;
@@ -78,6 +81,16 @@ public class InicioActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    // Touches the dialog's privacy link: the policy opens in the browser
+    private void abrirPolitica(Activity a) {
+        TextView enlace = dialogo().findViewById(R.id.enlace_privacidad);
+        URLSpan politica = ((Spanned) enlace.getText()).getSpans(0, enlace.length(), URLSpan.class)[0];
+        politica.onClick(enlace);
+        Intent abierta = siguiente(a);
+        assertEquals(Intent.ACTION_VIEW, abierta.getAction());
+        assertEquals(politica.getURL(), abierta.getDataString());
+    }
+
     private GameStats estadisticas() {
         GameStats s = new GameStats();
         s.load(app);
@@ -88,7 +101,7 @@ public class InicioActivityTest {
     public void primerInicioPideConsentimientoYAceptarloMuestraLosDialogos() {
         InicioActivity a = iniciar();
         assertEquals(a.getString(R.string.tit_dar_consentimiento), titulo());
-        assertNotNull(dialogo().findViewById(R.id.enlace_privacidad));
+        abrirPolitica(a);
         pulsar(DialogInterface.BUTTON_NEGATIVE); // aceptar
         assertTrue(prefs("init").getBoolean("consentimiento", false));
         assertEquals("Novedades del Dranedor", titulo()); // first session: the news
@@ -172,7 +185,7 @@ public class InicioActivityTest {
         assertEquals("Novedades del Dranedor", titulo());
         pulsar(a, R.id.boton_privacidad);
         assertEquals(a.getString(R.string.tit_politica), titulo());
-        assertNotNull(dialogo().findViewById(R.id.enlace_privacidad));
+        abrirPolitica(a);
     }
 
     @Test
