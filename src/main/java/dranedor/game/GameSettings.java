@@ -153,6 +153,7 @@ public class GameSettings {
                 break;
             }
         }
+        array.recycle();
 
         // modo de juego
         String mode = settings.getString("modo", (String)resources.getText(R.string.modoEntry1));

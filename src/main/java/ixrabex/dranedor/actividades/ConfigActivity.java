@@ -117,15 +117,15 @@ public class ConfigActivity extends AppCompatActivity {
 		String mode = prefs.getString("modo",
 				(String) getResources().getText(2131689624));
 		// getPosition returns -1 when the stored text is not in the list, as after a language
-		// change.
+		// change; the first entry is then shown and saved.
 		int pos = ((ArrayAdapter<CharSequence>) modeSpinner.getAdapter())
 				.getPosition(mode);
-		modeSpinner.setSelection(pos);
+		modeSpinner.setSelection(Math.max(pos, 0));
 		String bala = prefs.getString("partida",
 				(String) getResources().getText(2131689644));
 		pos = ((ArrayAdapter<CharSequence>) matchSpinner.getAdapter())
 				.getPosition(bala);
-		matchSpinner.setSelection(pos);
+		matchSpinner.setSelection(Math.max(pos, 0));
 		String dif = prefs
 				.getString(
 						"dificultad",
@@ -133,7 +133,7 @@ public class ConfigActivity extends AppCompatActivity {
 								2131689630));
 		pos = ((ArrayAdapter<CharSequence>) difficultySpinner.getAdapter())
 				.getPosition(dif);
-		difficultySpinner.setSelection(pos);
+		difficultySpinner.setSelection(Math.max(pos, 0));
 		int def = getResources().getInteger(2131361800) / 2;
 		// Progress is stored inverted: rapidez is the integer resource minus the progress, and
 		// loading applies the same subtraction to get progress back.

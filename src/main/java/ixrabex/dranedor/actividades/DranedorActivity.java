@@ -2763,4 +2763,13 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			editor.apply();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Null when the screen closes before its first layout, which creates the sounds.
+		if (soundPool != null) {
+			soundPool.release();
+		}
+	}
 }

@@ -318,11 +318,11 @@ public class GameStats {
 			String cadenaEnc = TextCipher.encrypt("El dranedor es un juego de cartas muy leonés en el que se apuesta dinero", fichero);
 			// MODE_PRIVATE replaces any earlier content, so each save holds only the current
 			// values.
-			FileOutputStream outputStreamWriter = base.openFileOutput("ixrabex.datos_dranedor", Context.MODE_PRIVATE);
-			// getBytes uses the platform default charset, while load turns each byte back into a
-			// char on its own. The two agree only for single-byte text.
-			outputStreamWriter.write(cadenaEnc.getBytes());
-			outputStreamWriter.close();
+			try (FileOutputStream outputStreamWriter = base.openFileOutput("ixrabex.datos_dranedor", Context.MODE_PRIVATE)) {
+				// getBytes uses the platform default charset, while load turns each byte back into
+				// a char on its own. The two agree only for single-byte text.
+				outputStreamWriter.write(cadenaEnc.getBytes());
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -390,8 +390,9 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             Calendar horaNotif = Calendar.getInstance();
             horaNotif.setTimeInMillis(System.currentTimeMillis());
             horaNotif.add(Calendar.DAY_OF_YEAR, aplazamiento);
-            // Only the hour is set, so minutes and seconds keep the current time's values.
             horaNotif.set(Calendar.HOUR_OF_DAY, 14);
+            horaNotif.set(Calendar.MINUTE, 0);
+            horaNotif.set(Calendar.SECOND, 0);
             // set() on API 19 and above is inexact, so the system may deliver these alarms later
             // than the given time.
             alarmas.set(AlarmManager.RTC_WAKEUP, horaNotif.getTimeInMillis(), pendingIntent);

@@ -376,8 +376,7 @@ public class EstrategiaDranedorPro extends Strategy {
 							break;
 						index++;
 					}
-					// sin triunfo mayor se inserta al principio
-					if (index >= this.triunfos.size()) index = 0;
+					// sin triunfo menor se añade al final
 					this.triunfos.add(index, s.getRank());
 					Player p = bazaActual.playerOf(s);
 					Rank rrr = (Rank) this.limiteManoPorJugador.get(p);

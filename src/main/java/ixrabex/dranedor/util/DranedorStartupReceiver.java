@@ -29,9 +29,9 @@ public class DranedorStartupReceiver extends BroadcastReceiver {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.add(Calendar.DAY_OF_YEAR, days);
-                // Only the hour is set, so minutes and seconds keep the values from the moment of
-                // boot.
                 calendar.set(Calendar.HOUR_OF_DAY, 14);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
                 if (alarmMgr != null) {
                     alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
                 }

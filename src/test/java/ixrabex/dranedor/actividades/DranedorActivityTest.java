@@ -86,6 +86,11 @@ public class DranedorActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private void cancelar() {
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowLooper.idleMainLooper();
+    }
+
     private String texto(DranedorActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -163,10 +168,13 @@ public class DranedorActivityTest {
         ActivityController<DranedorActivity> c = abrir(true, false);
         DranedorActivity a = c.get();
         jugar(c, true, "voy", x -> { });
-        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        pulsar(AlertDialog.BUTTON_POSITIVE);
-        c.pause().stop().restart().resume(); // to the background and back: the game goes on
-        assertTrue(jugar(c, true, "Ronda terminada", x -> { }).contains("Ronda terminada"));
+        for (int vez = 0; vez < 2; vez++) {
+            assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            if (vez == 0) pulsar(AlertDialog.BUTTON_POSITIVE);
+            else cancelar(); // back again, or a touch outside
+            c.pause().stop().restart().resume(); // to the background and back: the game goes on
+            assertTrue(jugar(c, true, "Ronda terminada", x -> { }).contains("Ronda terminada"));
+        }
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pulsar(AlertDialog.BUTTON_NEGATIVE);
@@ -252,6 +260,11 @@ public class DranedorActivityTest {
         shadowOf(sonidos(a)).clearPlayed();
         assertTrue(jugar(c, true, "Ronda terminada", x -> { }).contains("Ronda terminada"));
         for (int id : SONIDOS) assertFalse(shadowOf(sonidos(a)).wasResourcePlayed(id));
+
+        a.findViewById(R.id.boton_config).performClick();
+        cancelar(); // back: the game goes on, also after a stop
+        c.pause().stop().restart().resume();
+        assertTrue(jugar(c, true, "Ronda terminada", x -> { }).contains("Ronda terminada"));
     }
 
     @Test
