@@ -109,7 +109,8 @@ public class MarcadorJugadores {
 
 	public int getMonedas(int i) {
 		String score = scoreViews[i].getText().toString();
-		// The text "MESA" counts as the seat's coins; any other non-number text throws NumberFormatException.
+		// The text "MESA" counts as the seat's coins; any other non-number text throws
+		// NumberFormatException.
 		if (score.equals("MESA")) {
 			return monedas[i];
 		} else {

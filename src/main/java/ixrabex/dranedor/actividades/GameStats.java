@@ -319,8 +319,8 @@ public class GameStats {
 			// MODE_PRIVATE replaces any earlier content, so each save holds only the current
 			// values.
 			try (FileOutputStream outputStreamWriter = base.openFileOutput("ixrabex.datos_dranedor", Context.MODE_PRIVATE)) {
-				// getBytes uses the platform default charset, while load turns each byte back into
-				// a char on its own. The two agree only for single-byte text.
+				// getBytes uses the platform default charset, while load turns each byte back into a
+				// char on its own. The two agree only for single-byte text.
 				outputStreamWriter.write(cadenaEnc.getBytes());
 			}
 		} catch (FileNotFoundException e) {
