@@ -756,16 +756,16 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		editor.putBoolean("partida_grabada", false);
 		editor.apply();
 
-		estadisticas.savedLong7++;
+		estadisticas.partidasAbandonadas++;
 		switch (GameSettings.getInstance().getGameLength()) {
 			case "Corta":
-				estadisticas.savedLong14++;
+				estadisticas.cortaAbandonadas++;
 				break;
 			case "Normal":
-				estadisticas.savedLong21++;
+				estadisticas.normalAbandonadas++;
 				break;
 			case "Larga":
-				estadisticas.savedLong28++;
+				estadisticas.largaAbandonadas++;
 				break;
 		}
 		guardarLogros();
@@ -1416,21 +1416,21 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			}
 		}
 		if (humanoJugando) {
-			estadisticas.savedInt59++;
-			estadisticas.savedInt60 = 0;
+			estadisticas.rachaRondasJugadas++;
+			estadisticas.rachaRondasSinJugar = 0;
 			// Equality means the milestone fires only once per streak, on the 5th round in a row.
-			if (estadisticas.savedInt59 == 5) {
-				estadisticas.savedBool72 = true;
-				estadisticas.enabled = false;
+			if (estadisticas.rachaRondasJugadas == 5) {
+				estadisticas.logroJugarCincoRondas = true;
+				estadisticas.sincronizado = false;
 				mostrarHito(getString(R.string.hito_jugar_cinco_rondas_texto));
 			}
 		} else {
-			estadisticas.savedLong29++;
-			estadisticas.savedInt59 = 0;
-			estadisticas.savedInt60++;
-			if (estadisticas.savedInt60 == 4) {
-				estadisticas.savedBool73 = true;
-				estadisticas.enabled = false;
+			estadisticas.rondasSinJugar++;
+			estadisticas.rachaRondasJugadas = 0;
+			estadisticas.rachaRondasSinJugar++;
+			if (estadisticas.rachaRondasSinJugar == 4) {
+				estadisticas.logroNoJugarCuatroRondas = true;
+				estadisticas.sincronizado = false;
 				mostrarHito(getString(R.string.hito_nojugar_cuatro_rondas_texto));
 			}
 		}
@@ -1596,12 +1596,12 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 	private void procesarRondaSinIr(final EventoRondaDesierta evento, boolean jugar) {
 
 		if (jugar) {
-			estadisticas.savedLong29++;
-			estadisticas.savedInt59 = 0;
-			estadisticas.savedInt60++;
-			if (estadisticas.savedInt60 == 4) {
-				estadisticas.savedBool73 = true;
-				estadisticas.enabled = false;
+			estadisticas.rondasSinJugar++;
+			estadisticas.rachaRondasJugadas = 0;
+			estadisticas.rachaRondasSinJugar++;
+			if (estadisticas.rachaRondasSinJugar == 4) {
+				estadisticas.logroNoJugarCuatroRondas = true;
+				estadisticas.sincronizado = false;
 				mostrarHito(getString(R.string.hito_nojugar_cuatro_rondas_texto));
 			}
 			handler.postDelayed(new Runnable() {
@@ -1733,20 +1733,20 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		editor.putBoolean("partida_grabada", false);
 		editor.apply();
 
-		estadisticas.savedLong6++;
+		estadisticas.partidasBancarrota++;
 		switch (GameSettings.getInstance().getGameLength()) {
 			case "Corta":
-				estadisticas.savedLong13++;
+				estadisticas.cortaBancarrota++;
 				break;
 			case "Normal":
-				estadisticas.savedLong20++;
+				estadisticas.normalBancarrota++;
 				break;
 			case "Larga":
-				estadisticas.savedLong27++;
+				estadisticas.largaBancarrota++;
 				break;
 		}
-		estadisticas.savedBool77 = true;
-		estadisticas.enabled = false;
+		estadisticas.logroBancarrota = true;
+		estadisticas.sincronizado = false;
 		mostrarHito(getString(R.string.hito_bancarrota_texto));
 		guardarLogros();
 
@@ -1857,20 +1857,20 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			int baza = evento.getBazas()[0];
 			int monedasHumano = evento.getMonedas()[0];
 			if (baza == 5) {
-				estadisticas.savedBool74 = true;
-				estadisticas.enabled = false;
+				estadisticas.logroGanarTodasBazas = true;
+				estadisticas.sincronizado = false;
 				hitoMostrado = true;
 				mostrarHito(getString(R.string.hito_ganar_todas_bazas_texto));
 			}
 			if (monedasHumano >= 100) {
-				estadisticas.savedBool75 = true;
-				estadisticas.enabled = false;
+				estadisticas.logroGanarCienMonedas = true;
+				estadisticas.sincronizado = false;
 				hitoMostrado = true;
 				mostrarHito(getString(R.string.hito_ganar_cien_monedas_ronda_texto));
 			}
 			if (monedasHumano <= -70) {
-				estadisticas.savedBool76 = true;
-				estadisticas.enabled = false;
+				estadisticas.logroPerderSetentaMonedas = true;
+				estadisticas.sincronizado = false;
 				hitoMostrado = true;
 				mostrarHito(getString(R.string.hito_perder_setenta_monedas_ronda_texto));
 			}
@@ -1889,85 +1889,85 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			if (!falla && mesaEnJuego && baza > 3) otroFalla = true;
 			if (!falla && fallaOtro) otroFalla = true;
 			if (falla) {
-				estadisticas.savedInt61 = 0;
-				estadisticas.savedInt62++;
-				estadisticas.savedLong32++;
-				estadisticas.savedLong35 += baza;
-				estadisticas.savedLong38 += monedasHumano;
-				if (estadisticas.savedInt62 == 5) {
-					estadisticas.savedBool71 = true;
-					estadisticas.enabled = false;
+				estadisticas.rachaSinDranedor = 0;
+				estadisticas.rachaJulepes++;
+				estadisticas.rondasDranedor++;
+				estadisticas.bazasDranedor += baza;
+				estadisticas.monedasDranedor += monedasHumano;
+				if (estadisticas.rachaJulepes == 5) {
+					estadisticas.logroRachaFallosCinco = true;
+					estadisticas.sincronizado = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_fallos_cinco_texto));
 				}
 			} else {
-				estadisticas.savedInt61++;
-				estadisticas.savedInt62 = 0;
-				if (estadisticas.savedInt61 == 5) {
-					estadisticas.savedBool68 = true;
-					estadisticas.enabled = false;
+				estadisticas.rachaSinDranedor++;
+				estadisticas.rachaJulepes = 0;
+				if (estadisticas.rachaSinDranedor == 5) {
+					estadisticas.logroRachaCinco = true;
+					estadisticas.sincronizado = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_cinco_texto));
 				}
-				if (estadisticas.savedInt61 == 10) {
-					estadisticas.savedBool69 = true;
-					estadisticas.enabled = false;
+				if (estadisticas.rachaSinDranedor == 10) {
+					estadisticas.logroRachaDiez = true;
+					estadisticas.sincronizado = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_diez_texto));
 				}
-				if (estadisticas.savedInt61 == 20) {
-					estadisticas.savedBool70 = true;
-					estadisticas.enabled = false;
+				if (estadisticas.rachaSinDranedor == 20) {
+					estadisticas.logroRachaVeinte = true;
+					estadisticas.sincronizado = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_racha_veinte_texto));
 				}
 				if (otroFalla) {
-					estadisticas.savedLong30++;
-					estadisticas.savedLong33 += baza;
-					estadisticas.savedLong36 += monedasHumano;
-					estadisticas.savedLong58++;
-					estadisticas.savedInt64++;
-					estadisticas.enabled = false;
+					estadisticas.rondasDandoDranedor++;
+					estadisticas.bazasDandoDranedor += baza;
+					estadisticas.monedasDandoDranedor += monedasHumano;
+					estadisticas.julepesDados++;
+					estadisticas.julepesPendientes++;
+					estadisticas.sincronizado = false;
 				} else {
-					estadisticas.savedLong31++;
-					estadisticas.savedLong34 += baza;
-					estadisticas.savedLong37 += monedasHumano;
+					estadisticas.rondasSinDranedor++;
+					estadisticas.bazasSinDranedor += baza;
+					estadisticas.monedasSinDranedor += monedasHumano;
 				}
 			}
 			// Dealer statistics are kept only in normal mode and outside mesa rounds.
 			if (modoNormal && repartidor == 0 && !mesaEnJuego) {
 				// Estadísticas del humano como repartidor
 				if (falla) {
-					estadisticas.savedLong41++;
-					estadisticas.savedLong44 += baza;
-					estadisticas.savedLong47 += monedasHumano;
+					estadisticas.repartidorRondasDranedor++;
+					estadisticas.repartidorBazasDranedor += baza;
+					estadisticas.repartidorMonedasDranedor += monedasHumano;
 				} else if (otroFalla) {
-					estadisticas.savedLong39++;
-					estadisticas.savedLong42 += baza;
-					estadisticas.savedLong45 += monedasHumano;
+					estadisticas.repartidorRondasDandoDranedor++;
+					estadisticas.repartidorBazasDandoDranedor += baza;
+					estadisticas.repartidorMonedasDandoDranedor += monedasHumano;
 				} else {
-					estadisticas.savedLong40++;
-					estadisticas.savedLong43 += baza;
-					estadisticas.savedLong46 += monedasHumano;
+					estadisticas.repartidorRondasSinDranedor++;
+					estadisticas.repartidorBazasSinDranedor += baza;
+					estadisticas.repartidorMonedasSinDranedor += monedasHumano;
 				}
 			}
 			if (mesaEnJuego && !jugadorMesa) {
 				if (falla) {
-					estadisticas.savedLong50++;
-					estadisticas.savedLong53 += baza;
-					estadisticas.savedLong56 += monedasHumano;
-					estadisticas.savedBool78 = true;
-					estadisticas.enabled = false;
+					estadisticas.mesaRondasDranedor++;
+					estadisticas.mesaBazasDranedor += baza;
+					estadisticas.mesaMonedasDranedor += monedasHumano;
+					estadisticas.logroPerderMesa = true;
+					estadisticas.sincronizado = false;
 					hitoMostrado = true;
 					mostrarHito(getString(R.string.hito_perder_mesa_texto));
 				} else if (otroFalla) {
-					estadisticas.savedLong48++;
-					estadisticas.savedLong51 += baza;
-					estadisticas.savedLong54 += monedasHumano;
+					estadisticas.mesaRondasDandoDranedor++;
+					estadisticas.mesaBazasDandoDranedor += baza;
+					estadisticas.mesaMonedasDandoDranedor += monedasHumano;
 				} else {
-					estadisticas.savedLong49++;
-					estadisticas.savedLong52 += baza;
-					estadisticas.savedLong55 += monedasHumano;
+					estadisticas.mesaRondasSinDranedor++;
+					estadisticas.mesaBazasSinDranedor += baza;
+					estadisticas.mesaMonedasSinDranedor += monedasHumano;
 				}
 			}
 		}
@@ -2159,21 +2159,21 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		String duracionPartida = GameSettings.getInstance().getGameLength();
 		switch (duracionPartida) {
 			case "Corta":
-				if (monedas > estadisticas.savedInt65) {
-					estadisticas.savedInt65 = monedas;
-					estadisticas.enabled = false;
+				if (monedas > estadisticas.saldoMaximoCorta) {
+					estadisticas.saldoMaximoCorta = monedas;
+					estadisticas.sincronizado = false;
 				}
 				break;
 			case "Normal":
-				if (monedas > estadisticas.savedInt66) {
-					estadisticas.savedInt66 = monedas;
-					estadisticas.enabled = false;
+				if (monedas > estadisticas.saldoMaximoNormal) {
+					estadisticas.saldoMaximoNormal = monedas;
+					estadisticas.sincronizado = false;
 				}
 				break;
 			case "Larga":
-				if (monedas > estadisticas.savedInt67) {
-					estadisticas.savedInt67 = monedas;
-					estadisticas.enabled = false;
+				if (monedas > estadisticas.saldoMaximoLarga) {
+					estadisticas.saldoMaximoLarga = monedas;
+					estadisticas.sincronizado = false;
 				}
 				break;
 		}
@@ -2181,8 +2181,8 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		// bankruptcy.
 		if (!estado.estaEnBancarrota(ganador)) {
 			int puntosExtra = puntosJulepometro(estado.getPosicion(ganador));
-			estadisticas.savedLong57 = estadisticas.savedLong57 + puntosExtra;
-			estadisticas.enabled = false;
+			estadisticas.julepometro = estadisticas.julepometro + puntosExtra;
+			estadisticas.sincronizado = false;
 			if (puntosExtra == 1) {
 				textoGanador += "\n" + puntosExtra + " punto más al julepómetro.";
 			} else if (puntosExtra > 1) {
@@ -2190,69 +2190,69 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			}
 			// Solo se contabilizan las partidas sin bancarrota
 			if (estado.getPosicion(ganador) == 1) {
-				estadisticas.savedInt63++;
-				estadisticas.savedLong1++;
+				estadisticas.victoriasPendientes++;
+				estadisticas.partidasPrimero++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.savedLong8++;
+						estadisticas.cortaPrimero++;
 						break;
 					case "Normal":
-						estadisticas.savedLong15++;
+						estadisticas.normalPrimero++;
 						break;
 					case "Larga":
-						estadisticas.savedLong22++;
+						estadisticas.largaPrimero++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 2) {
-				estadisticas.savedLong2++;
+				estadisticas.partidasSegundo++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.savedLong9++;
+						estadisticas.cortaSegundo++;
 						break;
 					case "Normal":
-						estadisticas.savedLong16++;
+						estadisticas.normalSegundo++;
 						break;
 					case "Larga":
-						estadisticas.savedLong23++;
+						estadisticas.largaSegundo++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 3) {
-				estadisticas.savedLong3++;
+				estadisticas.partidasTercero++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.savedLong10++;
+						estadisticas.cortaTercero++;
 						break;
 					case "Normal":
-						estadisticas.savedLong17++;
+						estadisticas.normalTercero++;
 						break;
 					case "Larga":
-						estadisticas.savedLong24++;
+						estadisticas.largaTercero++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 4) {
-				estadisticas.savedLong4++;
+				estadisticas.partidasCuarto++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.savedLong11++;
+						estadisticas.cortaCuarto++;
 						break;
 					case "Normal":
-						estadisticas.savedLong18++;
+						estadisticas.normalCuarto++;
 						break;
 					case "Larga":
-						estadisticas.savedLong25++;
+						estadisticas.largaCuarto++;
 						break;
 				}
 			} else if (estado.getPosicion(ganador) == 5) {
-				estadisticas.savedLong5++;
+				estadisticas.partidasUltimo++;
 				switch (duracionPartida) {
 					case "Corta":
-						estadisticas.savedLong12++;
+						estadisticas.cortaUltimo++;
 						break;
 					case "Normal":
-						estadisticas.savedLong19++;
+						estadisticas.normalUltimo++;
 						break;
 					case "Larga":
-						estadisticas.savedLong26++;
+						estadisticas.largaUltimo++;
 						break;
 				}
 			}
@@ -2460,119 +2460,119 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 				ClienteJuegos.general(this, account)
 						.setVistaAvisos(findViewById(R.id.mesa));
 				// Desbloqueamos los logros pendientes
-				if (estadisticas.savedBool68) {
+				if (estadisticas.logroRachaCinco) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_cinco));
-					estadisticas.savedBool68 = false;
+					estadisticas.logroRachaCinco = false;
 				}
-				if (estadisticas.savedBool69) {
+				if (estadisticas.logroRachaDiez) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_diez));
-					estadisticas.savedBool69 = false;
+					estadisticas.logroRachaDiez = false;
 				}
-				if (estadisticas.savedBool70) {
+				if (estadisticas.logroRachaVeinte) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_veinte));
-					estadisticas.savedBool70 = false;
+					estadisticas.logroRachaVeinte = false;
 				}
-				if (estadisticas.savedBool71) {
+				if (estadisticas.logroRachaFallosCinco) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_racha_fallos_cinco));
-					estadisticas.savedBool71 = false;
+					estadisticas.logroRachaFallosCinco = false;
 				}
-				if (estadisticas.savedBool72) {
+				if (estadisticas.logroJugarCincoRondas) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_jugar_cinco_rondas));
-					estadisticas.savedBool72 = false;
+					estadisticas.logroJugarCincoRondas = false;
 				}
-				if (estadisticas.savedBool73) {
+				if (estadisticas.logroNoJugarCuatroRondas) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_nojugar_cuatro_rondas));
-					estadisticas.savedBool73 = false;
+					estadisticas.logroNoJugarCuatroRondas = false;
 				}
-				if (estadisticas.savedBool74) {
+				if (estadisticas.logroGanarTodasBazas) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_ganar_todas_bazas));
-					estadisticas.savedBool74 = false;
+					estadisticas.logroGanarTodasBazas = false;
 				}
-				if (estadisticas.savedBool75) {
+				if (estadisticas.logroGanarCienMonedas) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_ganar_cien_monedas_ronda));
-					estadisticas.savedBool75 = false;
+					estadisticas.logroGanarCienMonedas = false;
 				}
-				if (estadisticas.savedBool76) {
+				if (estadisticas.logroPerderSetentaMonedas) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_perder_setenta_monedas_ronda));
-					estadisticas.savedBool76 = false;
+					estadisticas.logroPerderSetentaMonedas = false;
 				}
-				if (estadisticas.savedBool77) {
+				if (estadisticas.logroBancarrota) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_bancarrota));
-					estadisticas.savedBool77 = false;
+					estadisticas.logroBancarrota = false;
 				}
-				if (estadisticas.savedBool78) {
+				if (estadisticas.logroPerderMesa) {
 					ClienteJuegos.logros(this, account).desbloquear(
 							getString(R.string.hito_perder_mesa));
-					estadisticas.savedBool78 = false;
+					estadisticas.logroPerderMesa = false;
 				}
 				// The same number of new wins is added to every tier of the win achievements.
-				if (estadisticas.savedInt63 > 0) {
+				if (estadisticas.victoriasPendientes > 0) {
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_diez_partidas),
-							estadisticas.savedInt63);
+							estadisticas.victoriasPendientes);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_cincuenta_partidas),
-							estadisticas.savedInt63);
+							estadisticas.victoriasPendientes);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_doscientas_partidas),
-							estadisticas.savedInt63);
+							estadisticas.victoriasPendientes);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_ganar_mil_partidas),
-							estadisticas.savedInt63);
-					estadisticas.savedInt63 = 0;
+							estadisticas.victoriasPendientes);
+					estadisticas.victoriasPendientes = 0;
 				}
-				if (estadisticas.savedInt64 > 0) {
+				if (estadisticas.julepesPendientes > 0) {
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_cuarenta_julepes),
-							estadisticas.savedInt64);
+							estadisticas.julepesPendientes);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_doscientos_julepes),
-							estadisticas.savedInt64);
+							estadisticas.julepesPendientes);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_mil_julepes),
-							estadisticas.savedInt64);
+							estadisticas.julepesPendientes);
 					ClienteJuegos.logros(this, account).incrementar(
 							getString(R.string.hito_cincomil_julepes),
-							estadisticas.savedInt64);
-					estadisticas.savedInt64 = 0;
+							estadisticas.julepesPendientes);
+					estadisticas.julepesPendientes = 0;
 				}
-				if (estadisticas.savedLong57 > 0) {
+				if (estadisticas.julepometro > 0) {
 					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_julepometro),
-							estadisticas.savedLong57);
+							estadisticas.julepometro);
 				}
-				if (estadisticas.savedLong58 > 0) {
+				if (estadisticas.julepesDados > 0) {
 					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_julepes_dados),
-							estadisticas.savedLong58);
+							estadisticas.julepesDados);
 				}
-				if (estadisticas.savedInt65 > 0) {
+				if (estadisticas.saldoMaximoCorta > 0) {
 					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_corta),
-							estadisticas.savedInt65);
+							estadisticas.saldoMaximoCorta);
 				}
-				if (estadisticas.savedInt66 > 0) {
+				if (estadisticas.saldoMaximoNormal > 0) {
 					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_normal),
-							estadisticas.savedInt66);
+							estadisticas.saldoMaximoNormal);
 				}
-				if (estadisticas.savedInt67 > 0) {
+				if (estadisticas.saldoMaximoLarga > 0) {
 					ClienteJuegos.clasificaciones(this, account).enviarPuntuacion(
 							getString(R.string.marcador_saldo_larga),
-							estadisticas.savedInt67);
+							estadisticas.saldoMaximoLarga);
 				}
 				// Grabamos las estadisticas
-				estadisticas.enabled = true;
+				estadisticas.sincronizado = true;
 				estadisticas.save(this);
 			}
 		} else {
@@ -2705,7 +2705,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 	 */
 	private void alCambiarSesion(EstadoSesion sesion) {
 		if (sesion.tuvoExito()) {
-			if (!estadisticas.isEnabled()) {
+			if (!estadisticas.estaSincronizado()) {
 				guardarLogros();
 			}
 		}

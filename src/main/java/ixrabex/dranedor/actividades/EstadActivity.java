@@ -86,8 +86,8 @@ public class EstadActivity extends AppCompatActivity {
         addStatHeader("Estadísticas globales de partidas");
         // Juegos totales
         totalGames =
-        stats.savedLong1 + stats.savedLong2 + stats.savedLong3 + stats.savedLong4 + stats.savedLong5
-                + stats.savedLong6 + stats.savedLong7;
+        stats.partidasPrimero + stats.partidasSegundo + stats.partidasTercero + stats.partidasCuarto + stats.partidasUltimo
+                + stats.partidasBancarrota + stats.partidasAbandonadas;
         // The global section is always shown, so an empty history prints zeros instead of dividing
         // by zero. With a zero total, 0/0.0 would be NaN in double arithmetic.
         if (totalGames == 0) {
@@ -103,90 +103,90 @@ public class EstadActivity extends AppCompatActivity {
             // Each row shows the count and its share of the seven-way total, for example 3 of 12
             // gives "3  (25%)". The seven counters are assumed to cover every finished or
             // abandoned game once.
-            addStatRow("Partidas primero", String.valueOf(stats.savedLong1) +
-                      "  (" + df.format(100 * (double)stats.savedLong1/(double)totalGames) + "%)");
-            addStatRow("Partidas segundo", String.valueOf(stats.savedLong2) +
-                      "  (" + df.format(100 * (double)stats.savedLong2/(double)totalGames) + "%)");
-            addStatRow("Partidas tercero", String.valueOf(stats.savedLong3) +
-                      "  (" + df.format(100*(double)stats.savedLong3/(double)totalGames) + "%)");
-            addStatRow("Partidas cuarto", String.valueOf(stats.savedLong4) +
-                      "  (" + df.format(100*(double)stats.savedLong4/(double)totalGames) + "%)");
-            addStatRow("Partidas quinto", String.valueOf(stats.savedLong5) +
-                      "  (" + df.format(100*(double)stats.savedLong5/(double)totalGames) + "%)");
-            addStatRow("Partidas bancarrota", String.valueOf(stats.savedLong6) +
-                      "  (" + df.format(100*(double)stats.savedLong6/(double)totalGames) + "%)");
-            addStatRow("Partidas abandonadas", String.valueOf(stats.savedLong7) +
-                      "  (" + df.format(100*(double)stats.savedLong7/(double)totalGames) + "%)");
+            addStatRow("Partidas primero", String.valueOf(stats.partidasPrimero) +
+                      "  (" + df.format(100 * (double)stats.partidasPrimero/(double)totalGames) + "%)");
+            addStatRow("Partidas segundo", String.valueOf(stats.partidasSegundo) +
+                      "  (" + df.format(100 * (double)stats.partidasSegundo/(double)totalGames) + "%)");
+            addStatRow("Partidas tercero", String.valueOf(stats.partidasTercero) +
+                      "  (" + df.format(100*(double)stats.partidasTercero/(double)totalGames) + "%)");
+            addStatRow("Partidas cuarto", String.valueOf(stats.partidasCuarto) +
+                      "  (" + df.format(100*(double)stats.partidasCuarto/(double)totalGames) + "%)");
+            addStatRow("Partidas quinto", String.valueOf(stats.partidasUltimo) +
+                      "  (" + df.format(100*(double)stats.partidasUltimo/(double)totalGames) + "%)");
+            addStatRow("Partidas bancarrota", String.valueOf(stats.partidasBancarrota) +
+                      "  (" + df.format(100*(double)stats.partidasBancarrota/(double)totalGames) + "%)");
+            addStatRow("Partidas abandonadas", String.valueOf(stats.partidasAbandonadas) +
+                      "  (" + df.format(100*(double)stats.partidasAbandonadas/(double)totalGames) + "%)");
         };
         //------ Estadísticas de juegos cortos
         totalGames =
-        stats.savedLong8 + stats.savedLong9 + stats.savedLong10 + stats.savedLong11 + stats.savedLong12
-                + stats.savedLong13 + stats.savedLong14;
+        stats.cortaPrimero + stats.cortaSegundo + stats.cortaTercero + stats.cortaCuarto + stats.cortaUltimo
+                + stats.cortaBancarrota + stats.cortaAbandonadas;
         // The short, normal and long sections are omitted entirely when empty. This keeps the
         // division below from running with a zero total.
         if (totalGames != 0) { // No mostrar si no se ha jugado ninguna
             addStatHeader("");
             addStatHeader("Estadísticas de partidas cortas");
-            addStatRow("Partidas primero", String.valueOf(stats.savedLong8) +
-                      "  (" + df.format(100*(double)stats.savedLong8/(double)totalGames) + "%)");
-            addStatRow("Partidas segundo", String.valueOf(stats.savedLong9) +
-                      "  (" + df.format(100*(double)stats.savedLong9/(double)totalGames) + "%)");
-            addStatRow("Partidas tercero", String.valueOf(stats.savedLong10) +
-                      "  (" + df.format(100*(double)stats.savedLong10/(double)totalGames) + "%)");
-            addStatRow("Partidas cuarto", String.valueOf(stats.savedLong11) +
-                      "  (" + df.format(100*(double)stats.savedLong11/(double)totalGames) + "%)");
-            addStatRow("Partidas quinto", String.valueOf(stats.savedLong12) +
-                      "  (" + df.format(100*(double)stats.savedLong12/(double)totalGames) + "%)");
-            addStatRow("Partidas bancarrota", String.valueOf(stats.savedLong13) +
-                      "  (" + df.format(100*(double)stats.savedLong13/(double)totalGames) + "%)");
-            addStatRow("Partidas abandonadas", String.valueOf(stats.savedLong14) +
-                      "  (" + df.format(100*(double)stats.savedLong14/(double)totalGames) + "%)");
+            addStatRow("Partidas primero", String.valueOf(stats.cortaPrimero) +
+                      "  (" + df.format(100*(double)stats.cortaPrimero/(double)totalGames) + "%)");
+            addStatRow("Partidas segundo", String.valueOf(stats.cortaSegundo) +
+                      "  (" + df.format(100*(double)stats.cortaSegundo/(double)totalGames) + "%)");
+            addStatRow("Partidas tercero", String.valueOf(stats.cortaTercero) +
+                      "  (" + df.format(100*(double)stats.cortaTercero/(double)totalGames) + "%)");
+            addStatRow("Partidas cuarto", String.valueOf(stats.cortaCuarto) +
+                      "  (" + df.format(100*(double)stats.cortaCuarto/(double)totalGames) + "%)");
+            addStatRow("Partidas quinto", String.valueOf(stats.cortaUltimo) +
+                      "  (" + df.format(100*(double)stats.cortaUltimo/(double)totalGames) + "%)");
+            addStatRow("Partidas bancarrota", String.valueOf(stats.cortaBancarrota) +
+                      "  (" + df.format(100*(double)stats.cortaBancarrota/(double)totalGames) + "%)");
+            addStatRow("Partidas abandonadas", String.valueOf(stats.cortaAbandonadas) +
+                      "  (" + df.format(100*(double)stats.cortaAbandonadas/(double)totalGames) + "%)");
         }
         //------ Estadísticas de juegos normales
         totalGames =
-                stats.savedLong15 + stats.savedLong16 + stats.savedLong17 + stats.savedLong18 + stats.savedLong19
-                        + stats.savedLong20 + stats.savedLong21;
+                stats.normalPrimero + stats.normalSegundo + stats.normalTercero + stats.normalCuarto + stats.normalUltimo
+                        + stats.normalBancarrota + stats.normalAbandonadas;
         // The same seven-counter layout as the short-game block, using counters 15 to 21.
         if (totalGames != 0) { // No mostrar si no se ha jugado ninguna
             addStatHeader("");
             addStatHeader("Estadísticas de partidas normales");
-            addStatRow("Partidas primero", String.valueOf(stats.savedLong15) +
-                      "  (" + df.format(100*(double)stats.savedLong15/(double)totalGames) + "%)");
-            addStatRow("Partidas segundo", String.valueOf(stats.savedLong16) +
-                      "  (" + df.format(100*(double)stats.savedLong16/(double)totalGames) + "%)");
-            addStatRow("Partidas tercero", String.valueOf(stats.savedLong17) +
-                      "  (" + df.format(100*(double)stats.savedLong17/(double)totalGames) + "%)");
-            addStatRow("Partidas cuarto", String.valueOf(stats.savedLong18) +
-                      "  (" + df.format(100*(double)stats.savedLong18/(double)totalGames) + "%)");
-            addStatRow("Partidas quinto", String.valueOf(stats.savedLong19) +
-                      "  (" + df.format(100*(double)stats.savedLong19/(double)totalGames) + "%)");
-            addStatRow("Partidas bancarrota", String.valueOf(stats.savedLong20) +
-                      "  (" + df.format(100*(double)stats.savedLong20/(double)totalGames) + "%)");
-            addStatRow("Partidas abandonadas", String.valueOf(stats.savedLong21) +
-                      "  (" + df.format(100*(double)stats.savedLong21/(double)totalGames) + "%)");
+            addStatRow("Partidas primero", String.valueOf(stats.normalPrimero) +
+                      "  (" + df.format(100*(double)stats.normalPrimero/(double)totalGames) + "%)");
+            addStatRow("Partidas segundo", String.valueOf(stats.normalSegundo) +
+                      "  (" + df.format(100*(double)stats.normalSegundo/(double)totalGames) + "%)");
+            addStatRow("Partidas tercero", String.valueOf(stats.normalTercero) +
+                      "  (" + df.format(100*(double)stats.normalTercero/(double)totalGames) + "%)");
+            addStatRow("Partidas cuarto", String.valueOf(stats.normalCuarto) +
+                      "  (" + df.format(100*(double)stats.normalCuarto/(double)totalGames) + "%)");
+            addStatRow("Partidas quinto", String.valueOf(stats.normalUltimo) +
+                      "  (" + df.format(100*(double)stats.normalUltimo/(double)totalGames) + "%)");
+            addStatRow("Partidas bancarrota", String.valueOf(stats.normalBancarrota) +
+                      "  (" + df.format(100*(double)stats.normalBancarrota/(double)totalGames) + "%)");
+            addStatRow("Partidas abandonadas", String.valueOf(stats.normalAbandonadas) +
+                      "  (" + df.format(100*(double)stats.normalAbandonadas/(double)totalGames) + "%)");
         }
         //------ Estadísticas de juegos largos
         totalGames =
-                stats.savedLong22 + stats.savedLong23 + stats.savedLong24 + stats.savedLong25 + stats.savedLong26
-                        + stats.savedLong27 + stats.savedLong28;
+                stats.largaPrimero + stats.largaSegundo + stats.largaTercero + stats.largaCuarto + stats.largaUltimo
+                        + stats.largaBancarrota + stats.largaAbandonadas;
         // The same seven-counter layout as the short-game block, using counters 22 to 28.
         if (totalGames != 0) { // No mostrar si no se ha jugado ninguna
             addStatHeader("");
             addStatHeader("Estadísticas de partidas largas");
-            addStatRow("Partidas primero", String.valueOf(stats.savedLong22) +
-                      "  (" + df.format(100*(double)stats.savedLong22/(double)totalGames) + "%)");
-            addStatRow("Partidas segundo", String.valueOf(stats.savedLong23) +
-                      "  (" + df.format(100*(double)stats.savedLong23/(double)totalGames) + "%)");
-            addStatRow("Partidas tercero", String.valueOf(stats.savedLong24) +
-                      "  (" + df.format(100*(double)stats.savedLong24/(double)totalGames) + "%)");
-            addStatRow("Partidas cuarto", String.valueOf(stats.savedLong25) +
-                      "  (" + df.format(100*(double)stats.savedLong25/(double)totalGames) + "%)");
-            addStatRow("Partidas quinto", String.valueOf(stats.savedLong26) +
-                      "  (" + df.format(100*(double)stats.savedLong26/(double)totalGames) + "%)");
-            addStatRow("Partidas bancarrota", String.valueOf(stats.savedLong27) +
-                      "  (" + df.format(100*(double)stats.savedLong27/(double)totalGames) + "%)");
-            addStatRow("Partidas abandonadas", String.valueOf(stats.savedLong28) +
-                      "  (" + df.format(100*(double)stats.savedLong28/(double)totalGames) + "%)");
+            addStatRow("Partidas primero", String.valueOf(stats.largaPrimero) +
+                      "  (" + df.format(100*(double)stats.largaPrimero/(double)totalGames) + "%)");
+            addStatRow("Partidas segundo", String.valueOf(stats.largaSegundo) +
+                      "  (" + df.format(100*(double)stats.largaSegundo/(double)totalGames) + "%)");
+            addStatRow("Partidas tercero", String.valueOf(stats.largaTercero) +
+                      "  (" + df.format(100*(double)stats.largaTercero/(double)totalGames) + "%)");
+            addStatRow("Partidas cuarto", String.valueOf(stats.largaCuarto) +
+                      "  (" + df.format(100*(double)stats.largaCuarto/(double)totalGames) + "%)");
+            addStatRow("Partidas quinto", String.valueOf(stats.largaUltimo) +
+                      "  (" + df.format(100*(double)stats.largaUltimo/(double)totalGames) + "%)");
+            addStatRow("Partidas bancarrota", String.valueOf(stats.largaBancarrota) +
+                      "  (" + df.format(100*(double)stats.largaBancarrota/(double)totalGames) + "%)");
+            addStatRow("Partidas abandonadas", String.valueOf(stats.largaAbandonadas) +
+                      "  (" + df.format(100*(double)stats.largaAbandonadas/(double)totalGames) + "%)");
         }
         //------ Estadísticas de rondas
         addStatHeader("");
@@ -195,7 +195,7 @@ public class EstadActivity extends AppCompatActivity {
         addStatHeader("Estadísticas de rondas");
         // Rondas totales
         playedRounds =
-                stats.savedLong29 + stats.savedLong30 + stats.savedLong31 + stats.savedLong32;
+                stats.rondasSinJugar + stats.rondasDandoDranedor + stats.rondasSinDranedor + stats.rondasDranedor;
         // The four counters 29 to 32 are the denominator for the round percentages. Counters 33 to
         // 38 are not included in it.
         if (playedRounds == 0) {
@@ -205,103 +205,103 @@ public class EstadActivity extends AppCompatActivity {
             addStatRow("Rondas perdidas (dranedor)", "0");
         }
         else {
-            addStatRow("Rondas no jugadas", String.valueOf(stats.savedLong29) +
-                      "  (" + df.format(100*(double)stats.savedLong29/(double)playedRounds) + "%)");
-            addStatRow("Rondas ganadas con dranedor", String.valueOf(stats.savedLong30) +
-                      "  (" + df.format(100*(double)stats.savedLong30/(double)playedRounds) + "%)");
-            addStatRow("Rondas ganadas reparto", String.valueOf(stats.savedLong31) +
-                      "  (" + df.format(100*(double)stats.savedLong31/(double)playedRounds) + "%)");
-            addStatRow("Rondas perdidas (dranedor)", String.valueOf(stats.savedLong32) +
-                      "  (" + df.format(100 * (double)stats.savedLong32 / (double)playedRounds) + "%)");
+            addStatRow("Rondas no jugadas", String.valueOf(stats.rondasSinJugar) +
+                      "  (" + df.format(100*(double)stats.rondasSinJugar/(double)playedRounds) + "%)");
+            addStatRow("Rondas ganadas con dranedor", String.valueOf(stats.rondasDandoDranedor) +
+                      "  (" + df.format(100*(double)stats.rondasDandoDranedor/(double)playedRounds) + "%)");
+            addStatRow("Rondas ganadas reparto", String.valueOf(stats.rondasSinDranedor) +
+                      "  (" + df.format(100*(double)stats.rondasSinDranedor/(double)playedRounds) + "%)");
+            addStatRow("Rondas perdidas (dranedor)", String.valueOf(stats.rondasDranedor) +
+                      "  (" + df.format(100 * (double)stats.rondasDranedor / (double)playedRounds) + "%)");
             // Averages divide by the matching round count, so each line is guarded by that count
             // being positive. For example, 20 tricks over 4 rounds gives "20  (5/ronda)". Such a
             // line can be absent even when the section is shown.
-            if (stats.savedLong30 > 0)
-                addStatRow("Bazas rondas ganadas con dranedor", String.valueOf(stats.savedLong33) +
-                        "  (" + df.format(stats.savedLong33 / (double)stats.savedLong30) + "/ronda)");
-            if (stats.savedLong31 > 0)
-                addStatRow("Bazas rondas ganadas reparto", String.valueOf(stats.savedLong34) +
-                        "  (" + df.format(stats.savedLong34 / (double)stats.savedLong31) + "/ronda)");
-            if (stats.savedLong32 > 0)
-                addStatRow("Bazas rondas perdidas (dranedor)", String.valueOf(stats.savedLong35) +
-                        "  (" + df.format(stats.savedLong35 / (double)stats.savedLong32) + "/ronda)");
+            if (stats.rondasDandoDranedor > 0)
+                addStatRow("Bazas rondas ganadas con dranedor", String.valueOf(stats.bazasDandoDranedor) +
+                        "  (" + df.format(stats.bazasDandoDranedor / (double)stats.rondasDandoDranedor) + "/ronda)");
+            if (stats.rondasSinDranedor > 0)
+                addStatRow("Bazas rondas ganadas reparto", String.valueOf(stats.bazasSinDranedor) +
+                        "  (" + df.format(stats.bazasSinDranedor / (double)stats.rondasSinDranedor) + "/ronda)");
+            if (stats.rondasDranedor > 0)
+                addStatRow("Bazas rondas perdidas (dranedor)", String.valueOf(stats.bazasDranedor) +
+                        "  (" + df.format(stats.bazasDranedor / (double)stats.rondasDranedor) + "/ronda)");
             // A balance can be negative, so the per-round figure may print with a minus sign, for
             // example -9 over 2 gives "-4.5/ronda".
-            if (stats.savedLong30 > 0)
-                addStatRow("Saldo rondas ganadas con dranedor", String.valueOf(stats.savedLong36) +
-                        "  (" + df.format(stats.savedLong36 / (double)stats.savedLong30) + "/ronda)");
-            if (stats.savedLong31 > 0)
-                addStatRow("Saldo rondas ganadas reparto", String.valueOf(stats.savedLong37) +
-                        "  (" + df.format(stats.savedLong37 / (double)stats.savedLong31) + "/ronda)");
-            if (stats.savedLong32 > 0)
-                addStatRow("Saldo rondas perdidas (dranedor)", String.valueOf(stats.savedLong38) +
-                        "  (" + df.format(stats.savedLong38 / (double)stats.savedLong32) + "/ronda)");
+            if (stats.rondasDandoDranedor > 0)
+                addStatRow("Saldo rondas ganadas con dranedor", String.valueOf(stats.monedasDandoDranedor) +
+                        "  (" + df.format(stats.monedasDandoDranedor / (double)stats.rondasDandoDranedor) + "/ronda)");
+            if (stats.rondasSinDranedor > 0)
+                addStatRow("Saldo rondas ganadas reparto", String.valueOf(stats.monedasSinDranedor) +
+                        "  (" + df.format(stats.monedasSinDranedor / (double)stats.rondasSinDranedor) + "/ronda)");
+            if (stats.rondasDranedor > 0)
+                addStatRow("Saldo rondas perdidas (dranedor)", String.valueOf(stats.monedasDranedor) +
+                        "  (" + df.format(stats.monedasDranedor / (double)stats.rondasDranedor) + "/ronda)");
         }
         //------ Estadísticas de rondas obligadas
         totalGames =
-                stats.savedLong39 + stats.savedLong40 + stats.savedLong41;
+                stats.repartidorRondasDandoDranedor + stats.repartidorRondasSinDranedor + stats.repartidorRondasDranedor;
         // This block reuses totalGames as the sum of three round outcomes, counters 39 to 41. The
         // following averages pair 42 to 44 and 45 to 47 with those same three counts.
         if (totalGames != 0) { // No mostrar si no se ha jugado ninguna
             addStatHeader("");
             addStatHeader("Estadísticas de rondas obligadas");
-            addStatRow("Rondas ganadas con dranedor", String.valueOf(stats.savedLong39) +
-                      "  (" + df.format(100 * (double)stats.savedLong39/(double)totalGames) + "%)");
-            addStatRow("Rondas ganadas reparto", String.valueOf(stats.savedLong40) +
-                      "  (" + df.format(100 * (double)stats.savedLong40/(double)totalGames) + "%)");
-            addStatRow("Rondas perdidas (dranedor)", String.valueOf(stats.savedLong41) +
-                      "  (" + df.format(100 * (double)stats.savedLong41/(double)totalGames) + "%)");
-            if (stats.savedLong39 > 0)
-                addStatRow("Bazas rondas ganadas con dranedor", String.valueOf(stats.savedLong42) +
-                        "  (" + df.format(stats.savedLong42 / (double)stats.savedLong39) + "/ronda)");
-            if (stats.savedLong40 > 0)
-                addStatRow("Bazas rondas ganadas reparto", String.valueOf(stats.savedLong43) +
-                        "  (" + df.format(stats.savedLong43 / (double)stats.savedLong40) + "/ronda)");
-            if (stats.savedLong41 > 0)
-                addStatRow("Bazas rondas perdidas (dranedor)", String.valueOf(stats.savedLong44) +
-                        "  (" + df.format(stats.savedLong44 / (double)stats.savedLong41) + "/ronda)");
-            if (stats.savedLong39 > 0)
-                addStatRow("Saldo rondas ganadas con dranedor", String.valueOf(stats.savedLong45) +
-                        "  (" + df.format(stats.savedLong45 / (double)stats.savedLong39) + "/ronda)");
-            if (stats.savedLong40 > 0)
-                addStatRow("Saldo rondas ganadas reparto", String.valueOf(stats.savedLong46) +
-                        "  (" + df.format(stats.savedLong46 / (double)stats.savedLong40) + "/ronda)");
-            if (stats.savedLong41 > 0)
-                addStatRow("Saldo rondas perdidas (dranedor)", String.valueOf(stats.savedLong47) +
-                        "  (" + df.format(stats.savedLong47 / (double)stats.savedLong41) + "/ronda)");
+            addStatRow("Rondas ganadas con dranedor", String.valueOf(stats.repartidorRondasDandoDranedor) +
+                      "  (" + df.format(100 * (double)stats.repartidorRondasDandoDranedor/(double)totalGames) + "%)");
+            addStatRow("Rondas ganadas reparto", String.valueOf(stats.repartidorRondasSinDranedor) +
+                      "  (" + df.format(100 * (double)stats.repartidorRondasSinDranedor/(double)totalGames) + "%)");
+            addStatRow("Rondas perdidas (dranedor)", String.valueOf(stats.repartidorRondasDranedor) +
+                      "  (" + df.format(100 * (double)stats.repartidorRondasDranedor/(double)totalGames) + "%)");
+            if (stats.repartidorRondasDandoDranedor > 0)
+                addStatRow("Bazas rondas ganadas con dranedor", String.valueOf(stats.repartidorBazasDandoDranedor) +
+                        "  (" + df.format(stats.repartidorBazasDandoDranedor / (double)stats.repartidorRondasDandoDranedor) + "/ronda)");
+            if (stats.repartidorRondasSinDranedor > 0)
+                addStatRow("Bazas rondas ganadas reparto", String.valueOf(stats.repartidorBazasSinDranedor) +
+                        "  (" + df.format(stats.repartidorBazasSinDranedor / (double)stats.repartidorRondasSinDranedor) + "/ronda)");
+            if (stats.repartidorRondasDranedor > 0)
+                addStatRow("Bazas rondas perdidas (dranedor)", String.valueOf(stats.repartidorBazasDranedor) +
+                        "  (" + df.format(stats.repartidorBazasDranedor / (double)stats.repartidorRondasDranedor) + "/ronda)");
+            if (stats.repartidorRondasDandoDranedor > 0)
+                addStatRow("Saldo rondas ganadas con dranedor", String.valueOf(stats.repartidorMonedasDandoDranedor) +
+                        "  (" + df.format(stats.repartidorMonedasDandoDranedor / (double)stats.repartidorRondasDandoDranedor) + "/ronda)");
+            if (stats.repartidorRondasSinDranedor > 0)
+                addStatRow("Saldo rondas ganadas reparto", String.valueOf(stats.repartidorMonedasSinDranedor) +
+                        "  (" + df.format(stats.repartidorMonedasSinDranedor / (double)stats.repartidorRondasSinDranedor) + "/ronda)");
+            if (stats.repartidorRondasDranedor > 0)
+                addStatRow("Saldo rondas perdidas (dranedor)", String.valueOf(stats.repartidorMonedasDranedor) +
+                        "  (" + df.format(stats.repartidorMonedasDranedor / (double)stats.repartidorRondasDranedor) + "/ronda)");
         }
         //------ Estadísticas de ataques a la mesa
         totalGames =
-                stats.savedLong48 + stats.savedLong49 + stats.savedLong50;
+                stats.mesaRondasDandoDranedor + stats.mesaRondasSinDranedor + stats.mesaRondasDranedor;
         // This block follows the same pattern with counters 48 to 50 as outcomes and 51 to 56 as
         // tricks and balances.
         if (totalGames != 0) { // No mostrar si no se ha jugado ninguna
             addStatHeader("");
             addStatHeader("Estadísticas de ataques a la mesa");
-            addStatRow("Rondas ganadas con dranedor", String.valueOf(stats.savedLong48) +
-                      "  (" + df.format(100 * (double)stats.savedLong48/(double)totalGames) + "%)");
-            addStatRow("Rondas ganadas reparto", String.valueOf(stats.savedLong49) +
-                      "  (" + df.format(100 * (double)stats.savedLong49/(double)totalGames) + "%)");
-            addStatRow("Rondas perdidas (dranedor)", String.valueOf(stats.savedLong50) +
-                      "  (" + df.format(100 * (double)stats.savedLong50/(double)totalGames) + "%)");
-            if (stats.savedLong48 > 0)
-                addStatRow("Bazas rondas ganadas con dranedor", String.valueOf(stats.savedLong51) +
-                        "  (" + df.format(stats.savedLong51 / (double)stats.savedLong48) + "/ronda)");
-            if (stats.savedLong49 > 0)
-                addStatRow("Bazas rondas ganadas reparto", String.valueOf(stats.savedLong52) +
-                        "  (" + df.format(stats.savedLong52 / (double)stats.savedLong49) + "/ronda)");
-            if (stats.savedLong50 > 0)
-                addStatRow("Bazas rondas perdidas (dranedor)", String.valueOf(stats.savedLong53) +
-                        "  (" + df.format(stats.savedLong53 / (double)stats.savedLong50) + "/ronda)");
-            if (stats.savedLong48 > 0)
-                addStatRow("Saldo rondas ganadas con dranedor", String.valueOf(stats.savedLong54) +
-                        "  (" + df.format(stats.savedLong54 / (double)stats.savedLong48) + "/ronda)");
-            if (stats.savedLong49 > 0)
-                addStatRow("Saldo rondas ganadas reparto", String.valueOf(stats.savedLong55) +
-                        "  (" + df.format(stats.savedLong55 / (double)stats.savedLong49) + "/ronda)");
-            if (stats.savedLong50 > 0)
-                addStatRow("Saldo rondas perdidas (dranedor)", String.valueOf(stats.savedLong56) +
-                        "  (" + df.format(stats.savedLong56 / (double)stats.savedLong50) + "/ronda)");
+            addStatRow("Rondas ganadas con dranedor", String.valueOf(stats.mesaRondasDandoDranedor) +
+                      "  (" + df.format(100 * (double)stats.mesaRondasDandoDranedor/(double)totalGames) + "%)");
+            addStatRow("Rondas ganadas reparto", String.valueOf(stats.mesaRondasSinDranedor) +
+                      "  (" + df.format(100 * (double)stats.mesaRondasSinDranedor/(double)totalGames) + "%)");
+            addStatRow("Rondas perdidas (dranedor)", String.valueOf(stats.mesaRondasDranedor) +
+                      "  (" + df.format(100 * (double)stats.mesaRondasDranedor/(double)totalGames) + "%)");
+            if (stats.mesaRondasDandoDranedor > 0)
+                addStatRow("Bazas rondas ganadas con dranedor", String.valueOf(stats.mesaBazasDandoDranedor) +
+                        "  (" + df.format(stats.mesaBazasDandoDranedor / (double)stats.mesaRondasDandoDranedor) + "/ronda)");
+            if (stats.mesaRondasSinDranedor > 0)
+                addStatRow("Bazas rondas ganadas reparto", String.valueOf(stats.mesaBazasSinDranedor) +
+                        "  (" + df.format(stats.mesaBazasSinDranedor / (double)stats.mesaRondasSinDranedor) + "/ronda)");
+            if (stats.mesaRondasDranedor > 0)
+                addStatRow("Bazas rondas perdidas (dranedor)", String.valueOf(stats.mesaBazasDranedor) +
+                        "  (" + df.format(stats.mesaBazasDranedor / (double)stats.mesaRondasDranedor) + "/ronda)");
+            if (stats.mesaRondasDandoDranedor > 0)
+                addStatRow("Saldo rondas ganadas con dranedor", String.valueOf(stats.mesaMonedasDandoDranedor) +
+                        "  (" + df.format(stats.mesaMonedasDandoDranedor / (double)stats.mesaRondasDandoDranedor) + "/ronda)");
+            if (stats.mesaRondasSinDranedor > 0)
+                addStatRow("Saldo rondas ganadas reparto", String.valueOf(stats.mesaMonedasSinDranedor) +
+                        "  (" + df.format(stats.mesaMonedasSinDranedor / (double)stats.mesaRondasSinDranedor) + "/ronda)");
+            if (stats.mesaRondasDranedor > 0)
+                addStatRow("Saldo rondas perdidas (dranedor)", String.valueOf(stats.mesaMonedasDranedor) +
+                        "  (" + df.format(stats.mesaMonedasDranedor / (double)stats.mesaRondasDranedor) + "/ronda)");
         }
     }
 

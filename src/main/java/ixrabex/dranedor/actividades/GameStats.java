@@ -11,93 +11,93 @@ import java.io.IOException;
 
 /**
  * Keeps game statistics in one file in app storage as 79 newline-separated values, encrypted as a
- * whole. Index 0 is enabled, 1 to 58 are the longs, 59 to 67 the ints, 68 to 78 the booleans. load
- * and save must use the same order.
+ * whole. Index 0 is sincronizado, 1 to 58 are the longs, 59 to 67 the ints, 68 to 78 the
+ * booleans. load and save must use the same order.
  */
 public class GameStats {
 	
-	boolean enabled = true;
+	boolean sincronizado = true;
 	
-	long savedLong1 = 0;
-	long savedLong2 = 0;
-	long savedLong3 = 0;
-	long savedLong4 = 0;
-	long savedLong5 = 0;
-	long savedLong6 = 0;
-	long savedLong7 = 0;
-	long savedLong8 = 0;
-	long savedLong9 = 0;
-	long savedLong10 = 0;
-	long savedLong11 = 0;
-	long savedLong12 = 0;
-	long savedLong13 = 0;
-	long savedLong14 = 0;
-	long savedLong15 = 0;
-	long savedLong16 = 0;
-	long savedLong17 = 0;
-	long savedLong18 = 0;
-	long savedLong19 = 0;
-	long savedLong20 = 0;
-	long savedLong21 = 0;
-	long savedLong22 = 0;
-	long savedLong23 = 0;
-	long savedLong24 = 0;
-	long savedLong25 = 0;
-	long savedLong26 = 0;
-	long savedLong27 = 0;
-	long savedLong28 = 0;
-	long savedLong29 = 0;
-	long savedLong30 = 0;
-	long savedLong31 = 0;
-	long savedLong32 = 0;
-	long savedLong33 = 0;
-	long savedLong34 = 0;
-	long savedLong35 = 0;
-	long savedLong36 = 0;
-	long savedLong37 = 0;
-	long savedLong38 = 0;
-	long savedLong39 = 0;
-	long savedLong40 = 0;
-	long savedLong41 = 0;
-	long savedLong42 = 0;
-	long savedLong43 = 0;
-	long savedLong44 = 0;
-	long savedLong45 = 0;
-	long savedLong46 = 0;
-	long savedLong47 = 0;
-	long savedLong48 = 0;
-	long savedLong49 = 0;
-	long savedLong50 = 0;
-	long savedLong51 = 0;
-	long savedLong52= 0;
-	long savedLong53 = 0;
-	long savedLong54 = 0;
-	long savedLong55 = 0;
-	long savedLong56 = 0;
-	long savedLong57 = 0;
-	long savedLong58 = 0;
+	long partidasPrimero = 0;
+	long partidasSegundo = 0;
+	long partidasTercero = 0;
+	long partidasCuarto = 0;
+	long partidasUltimo = 0;
+	long partidasBancarrota = 0;
+	long partidasAbandonadas = 0;
+	long cortaPrimero = 0;
+	long cortaSegundo = 0;
+	long cortaTercero = 0;
+	long cortaCuarto = 0;
+	long cortaUltimo = 0;
+	long cortaBancarrota = 0;
+	long cortaAbandonadas = 0;
+	long normalPrimero = 0;
+	long normalSegundo = 0;
+	long normalTercero = 0;
+	long normalCuarto = 0;
+	long normalUltimo = 0;
+	long normalBancarrota = 0;
+	long normalAbandonadas = 0;
+	long largaPrimero = 0;
+	long largaSegundo = 0;
+	long largaTercero = 0;
+	long largaCuarto = 0;
+	long largaUltimo = 0;
+	long largaBancarrota = 0;
+	long largaAbandonadas = 0;
+	long rondasSinJugar = 0;
+	long rondasDandoDranedor = 0;
+	long rondasSinDranedor = 0;
+	long rondasDranedor = 0;
+	long bazasDandoDranedor = 0;
+	long bazasSinDranedor = 0;
+	long bazasDranedor = 0;
+	long monedasDandoDranedor = 0;
+	long monedasSinDranedor = 0;
+	long monedasDranedor = 0;
+	long repartidorRondasDandoDranedor = 0;
+	long repartidorRondasSinDranedor = 0;
+	long repartidorRondasDranedor = 0;
+	long repartidorBazasDandoDranedor = 0;
+	long repartidorBazasSinDranedor = 0;
+	long repartidorBazasDranedor = 0;
+	long repartidorMonedasDandoDranedor = 0;
+	long repartidorMonedasSinDranedor = 0;
+	long repartidorMonedasDranedor = 0;
+	long mesaRondasDandoDranedor = 0;
+	long mesaRondasSinDranedor = 0;
+	long mesaRondasDranedor = 0;
+	long mesaBazasDandoDranedor = 0;
+	long mesaBazasSinDranedor= 0;
+	long mesaBazasDranedor = 0;
+	long mesaMonedasDandoDranedor = 0;
+	long mesaMonedasSinDranedor = 0;
+	long mesaMonedasDranedor = 0;
+	long julepometro = 0;
+	long julepesDados = 0;
 	
-	int savedInt59 = 0;
-	int savedInt60 = 0;
-	int savedInt61 = 0;
-	int savedInt62 = 0;
-	int savedInt63 = 0;
-	int savedInt64 = 0;
-	int savedInt65 = 0;
-	int savedInt66 = 0;
-	int savedInt67 = 0;
+	int rachaRondasJugadas = 0;
+	int rachaRondasSinJugar = 0;
+	int rachaSinDranedor = 0;
+	int rachaJulepes = 0;
+	int victoriasPendientes = 0;
+	int julepesPendientes = 0;
+	int saldoMaximoCorta = 0;
+	int saldoMaximoNormal = 0;
+	int saldoMaximoLarga = 0;
 	
-	boolean savedBool68 = false;
-	boolean savedBool69 = false;
-	boolean savedBool70 = false;
-	boolean savedBool71 = false;
-	boolean savedBool72 = false;
-	boolean savedBool73 = false;
-	boolean savedBool74 = false;
-	boolean savedBool75 = false;
-	boolean savedBool76 = false;
-	boolean savedBool77 = false;
-	boolean savedBool78 = false;
+	boolean logroRachaCinco = false;
+	boolean logroRachaDiez = false;
+	boolean logroRachaVeinte = false;
+	boolean logroRachaFallosCinco = false;
+	boolean logroJugarCincoRondas = false;
+	boolean logroNoJugarCuatroRondas = false;
+	boolean logroGanarTodasBazas = false;
+	boolean logroGanarCienMonedas = false;
+	boolean logroPerderSetentaMonedas = false;
+	boolean logroBancarrota = false;
+	boolean logroPerderMesa = false;
 
 	
 	/**
@@ -124,93 +124,93 @@ public class GameStats {
 			String[] datos = cadenaDes.split("\n");
 			// Boolean.valueOf gives false for any text other than "true" in any case, so a damaged
 			// line turns the flag off instead of throwing.
-			enabled = Boolean.valueOf(datos[0]);
+			sincronizado = Boolean.valueOf(datos[0]);
 			// A line that is not a number throws NumberFormatException. A file with fewer than 79
 			// lines throws ArrayIndexOutOfBoundsException. Either way the last catch ends loading,
 			// and fields already assigned keep the values from the file while the rest keep their
 			// earlier values.
-			savedLong1 = Long.valueOf(datos[1]);
-			savedLong2 = Long.valueOf(datos[2]);
-			savedLong3 = Long.valueOf(datos[3]);
-			savedLong4 = Long.valueOf(datos[4]);
-			savedLong5 = Long.valueOf(datos[5]);
-			savedLong6 = Long.valueOf(datos[6]);
-			savedLong7 = Long.valueOf(datos[7]);
-			savedLong8 = Long.valueOf(datos[8]);
-			savedLong9 = Long.valueOf(datos[9]);
-			savedLong10 = Long.valueOf(datos[10]);
-			savedLong11 = Long.valueOf(datos[11]);
-			savedLong12 = Long.valueOf(datos[12]);
-			savedLong13 = Long.valueOf(datos[13]);
-			savedLong14 = Long.valueOf(datos[14]);
-			savedLong15 = Long.valueOf(datos[15]);
-			savedLong16 = Long.valueOf(datos[16]);
-			savedLong17 = Long.valueOf(datos[17]);
-			savedLong18 = Long.valueOf(datos[18]);
-			savedLong19 = Long.valueOf(datos[19]);
-			savedLong20 = Long.valueOf(datos[20]);
-			savedLong21 = Long.valueOf(datos[21]);
-			savedLong22 = Long.valueOf(datos[22]);
-			savedLong23 = Long.valueOf(datos[23]);
-			savedLong24 = Long.valueOf(datos[24]);
-			savedLong25 = Long.valueOf(datos[25]);
-			savedLong26 = Long.valueOf(datos[26]);
-			savedLong27 = Long.valueOf(datos[27]);
-			savedLong28 = Long.valueOf(datos[28]);
-			savedLong29 = Long.valueOf(datos[29]);
-			savedLong30 = Long.valueOf(datos[30]);
-			savedLong31 = Long.valueOf(datos[31]);
-			savedLong32 = Long.valueOf(datos[32]);
-			savedLong33 = Long.valueOf(datos[33]);
-			savedLong34 = Long.valueOf(datos[34]);
-			savedLong35 = Long.valueOf(datos[35]);
-			savedLong36 = Long.valueOf(datos[36]);
-			savedLong37 = Long.valueOf(datos[37]);
-			savedLong38 = Long.valueOf(datos[38]);
-			savedLong39 = Long.valueOf(datos[39]);
-			savedLong40 = Long.valueOf(datos[40]);
-			savedLong41 = Long.valueOf(datos[41]);
-			savedLong42 = Long.valueOf(datos[42]);
-			savedLong43 = Long.valueOf(datos[43]);
-			savedLong44 = Long.valueOf(datos[44]);
-			savedLong45 = Long.valueOf(datos[45]);
-			savedLong46 = Long.valueOf(datos[46]);
-			savedLong47 = Long.valueOf(datos[47]);
-			savedLong48 = Long.valueOf(datos[48]);
-			savedLong49 = Long.valueOf(datos[49]);
-			savedLong50 = Long.valueOf(datos[50]);
-			savedLong51 = Long.valueOf(datos[51]);
-			savedLong52= Long.valueOf(datos[52]);
-			savedLong53 = Long.valueOf(datos[53]);
-			savedLong54 = Long.valueOf(datos[54]);
-			savedLong55 = Long.valueOf(datos[55]);
-			savedLong56 = Long.valueOf(datos[56]);
-			savedLong57 = Long.valueOf(datos[57]);
-			savedLong58 = Long.valueOf(datos[58]);
+			partidasPrimero = Long.valueOf(datos[1]);
+			partidasSegundo = Long.valueOf(datos[2]);
+			partidasTercero = Long.valueOf(datos[3]);
+			partidasCuarto = Long.valueOf(datos[4]);
+			partidasUltimo = Long.valueOf(datos[5]);
+			partidasBancarrota = Long.valueOf(datos[6]);
+			partidasAbandonadas = Long.valueOf(datos[7]);
+			cortaPrimero = Long.valueOf(datos[8]);
+			cortaSegundo = Long.valueOf(datos[9]);
+			cortaTercero = Long.valueOf(datos[10]);
+			cortaCuarto = Long.valueOf(datos[11]);
+			cortaUltimo = Long.valueOf(datos[12]);
+			cortaBancarrota = Long.valueOf(datos[13]);
+			cortaAbandonadas = Long.valueOf(datos[14]);
+			normalPrimero = Long.valueOf(datos[15]);
+			normalSegundo = Long.valueOf(datos[16]);
+			normalTercero = Long.valueOf(datos[17]);
+			normalCuarto = Long.valueOf(datos[18]);
+			normalUltimo = Long.valueOf(datos[19]);
+			normalBancarrota = Long.valueOf(datos[20]);
+			normalAbandonadas = Long.valueOf(datos[21]);
+			largaPrimero = Long.valueOf(datos[22]);
+			largaSegundo = Long.valueOf(datos[23]);
+			largaTercero = Long.valueOf(datos[24]);
+			largaCuarto = Long.valueOf(datos[25]);
+			largaUltimo = Long.valueOf(datos[26]);
+			largaBancarrota = Long.valueOf(datos[27]);
+			largaAbandonadas = Long.valueOf(datos[28]);
+			rondasSinJugar = Long.valueOf(datos[29]);
+			rondasDandoDranedor = Long.valueOf(datos[30]);
+			rondasSinDranedor = Long.valueOf(datos[31]);
+			rondasDranedor = Long.valueOf(datos[32]);
+			bazasDandoDranedor = Long.valueOf(datos[33]);
+			bazasSinDranedor = Long.valueOf(datos[34]);
+			bazasDranedor = Long.valueOf(datos[35]);
+			monedasDandoDranedor = Long.valueOf(datos[36]);
+			monedasSinDranedor = Long.valueOf(datos[37]);
+			monedasDranedor = Long.valueOf(datos[38]);
+			repartidorRondasDandoDranedor = Long.valueOf(datos[39]);
+			repartidorRondasSinDranedor = Long.valueOf(datos[40]);
+			repartidorRondasDranedor = Long.valueOf(datos[41]);
+			repartidorBazasDandoDranedor = Long.valueOf(datos[42]);
+			repartidorBazasSinDranedor = Long.valueOf(datos[43]);
+			repartidorBazasDranedor = Long.valueOf(datos[44]);
+			repartidorMonedasDandoDranedor = Long.valueOf(datos[45]);
+			repartidorMonedasSinDranedor = Long.valueOf(datos[46]);
+			repartidorMonedasDranedor = Long.valueOf(datos[47]);
+			mesaRondasDandoDranedor = Long.valueOf(datos[48]);
+			mesaRondasSinDranedor = Long.valueOf(datos[49]);
+			mesaRondasDranedor = Long.valueOf(datos[50]);
+			mesaBazasDandoDranedor = Long.valueOf(datos[51]);
+			mesaBazasSinDranedor= Long.valueOf(datos[52]);
+			mesaBazasDranedor = Long.valueOf(datos[53]);
+			mesaMonedasDandoDranedor = Long.valueOf(datos[54]);
+			mesaMonedasSinDranedor = Long.valueOf(datos[55]);
+			mesaMonedasDranedor = Long.valueOf(datos[56]);
+			julepometro = Long.valueOf(datos[57]);
+			julepesDados = Long.valueOf(datos[58]);
 			
 			// Integer.valueOf also throws on a value outside the int range, which the same catch
 			// handles.
-			savedInt59 = Integer.valueOf(datos[59]);
-			savedInt60 = Integer.valueOf(datos[60]);
-			savedInt61 = Integer.valueOf(datos[61]);
-			savedInt62 = Integer.valueOf(datos[62]);
-			savedInt63 = Integer.valueOf(datos[63]);
-			savedInt64 = Integer.valueOf(datos[64]);
-			savedInt65 = Integer.valueOf(datos[65]);
-			savedInt66 = Integer.valueOf(datos[66]);
-			savedInt67 = Integer.valueOf(datos[67]);
+			rachaRondasJugadas = Integer.valueOf(datos[59]);
+			rachaRondasSinJugar = Integer.valueOf(datos[60]);
+			rachaSinDranedor = Integer.valueOf(datos[61]);
+			rachaJulepes = Integer.valueOf(datos[62]);
+			victoriasPendientes = Integer.valueOf(datos[63]);
+			julepesPendientes = Integer.valueOf(datos[64]);
+			saldoMaximoCorta = Integer.valueOf(datos[65]);
+			saldoMaximoNormal = Integer.valueOf(datos[66]);
+			saldoMaximoLarga = Integer.valueOf(datos[67]);
 			
-			savedBool68 = Boolean.valueOf(datos[68]);
-			savedBool69 = Boolean.valueOf(datos[69]);
-			savedBool70 = Boolean.valueOf(datos[70]);
-			savedBool71 = Boolean.valueOf(datos[71]);
-			savedBool72 = Boolean.valueOf(datos[72]);
-			savedBool73 = Boolean.valueOf(datos[73]);
-			savedBool74 = Boolean.valueOf(datos[74]);
-			savedBool75 = Boolean.valueOf(datos[75]);
-			savedBool76 = Boolean.valueOf(datos[76]);
-			savedBool77 = Boolean.valueOf(datos[77]);
-			savedBool78 = Boolean.valueOf(datos[78]);
+			logroRachaCinco = Boolean.valueOf(datos[68]);
+			logroRachaDiez = Boolean.valueOf(datos[69]);
+			logroRachaVeinte = Boolean.valueOf(datos[70]);
+			logroRachaFallosCinco = Boolean.valueOf(datos[71]);
+			logroJugarCincoRondas = Boolean.valueOf(datos[72]);
+			logroNoJugarCuatroRondas = Boolean.valueOf(datos[73]);
+			logroGanarTodasBazas = Boolean.valueOf(datos[74]);
+			logroGanarCienMonedas = Boolean.valueOf(datos[75]);
+			logroPerderSetentaMonedas = Boolean.valueOf(datos[76]);
+			logroBancarrota = Boolean.valueOf(datos[77]);
+			logroPerderMesa = Boolean.valueOf(datos[78]);
 		} catch (FileNotFoundException e) {
 			
 		} catch (IOException e) {
@@ -224,8 +224,8 @@ public class GameStats {
 	/**
 	 * Only reports the flag. It is stored as the first line of the file and is set only by load.
 	 */
-	boolean isEnabled() {
-		return enabled;
+	boolean estaSincronizado() {
+		return sincronizado;
 	}
 
 
@@ -235,85 +235,85 @@ public class GameStats {
 	public void save(Context base) {
 		// Writes the same 79 values in the same order load reads them. No newline follows the last
 		// boolean, so splitting on "\n" gives exactly 79 parts.
-		String fichero = String.valueOf(enabled) + "\n" + 
-				savedLong1 + "\n" + 
-				savedLong2 + "\n" + 
-				savedLong3 + "\n" + 
-				savedLong4 + "\n" + 
-				savedLong5 + "\n" + 
-				savedLong6 + "\n" + 
-				savedLong7 + "\n" + 
-				savedLong8 + "\n" + 
-				savedLong9 + "\n" + 
-				savedLong10 + "\n" + 
-				savedLong11 + "\n" + 
-				savedLong12 + "\n" + 
-				savedLong13 + "\n" + 
-				savedLong14 + "\n" + 
-				savedLong15 + "\n" + 
-				savedLong16 + "\n" + 
-				savedLong17 + "\n" + 
-				savedLong18 + "\n" + 
-				savedLong19 + "\n" + 
-				savedLong20 + "\n" + 
-				savedLong21 + "\n" + 
-				savedLong22 + "\n" + 
-				savedLong23 + "\n" + 
-				savedLong24 + "\n" + 
-				savedLong25 + "\n" + 
-				savedLong26 + "\n" + 
-				savedLong27 + "\n" + 
-				savedLong28 + "\n" + 
-				savedLong29 + "\n" + 
-				savedLong30 + "\n" + 
-				savedLong31 + "\n" + 
-				savedLong32 + "\n" + 
-				savedLong33 + "\n" + 
-				savedLong34 + "\n" + 
-				savedLong35 + "\n" +
-				savedLong36 + "\n" +
-				savedLong37 + "\n" +
-				savedLong38 + "\n" +
-				savedLong39 + "\n" +
-				savedLong40 + "\n" +
-				savedLong41 + "\n" +
-				savedLong42 + "\n" +
-				savedLong43 + "\n" +
-				savedLong44 + "\n" +
-				savedLong45 + "\n" +
-				savedLong46 + "\n" + 
-				savedLong47 + "\n" + 
-				savedLong48 + "\n" + 
-				savedLong49 + "\n" + 
-				savedLong50 + "\n" + 
-				savedLong51 + "\n" + 
-				savedLong52 + "\n" + 
-				savedLong53 + "\n" + 
-				savedLong54 + "\n" + 
-				savedLong55 + "\n" + 
-				savedLong56 + "\n" + 
-				savedLong57 + "\n" + 
-				savedLong58 + "\n" + 
-				savedInt59 + "\n" + 
-				savedInt60 + "\n" + 
-				savedInt61 + "\n" + 
-				savedInt62 + "\n" +
-				savedInt63 + "\n" +
-				savedInt64 + "\n" +
-				savedInt65 + "\n" +
-				savedInt66 + "\n" +
-				savedInt67 + "\n" +
-				String.valueOf(savedBool68) + "\n" +
-				String.valueOf(savedBool69) + "\n" +
-				String.valueOf(savedBool70) + "\n" + 
-				String.valueOf(savedBool71) + "\n" +
-				String.valueOf(savedBool72) + "\n" +
-				String.valueOf(savedBool73) + "\n" +
-				String.valueOf(savedBool74) + "\n" +
-				String.valueOf(savedBool75) + "\n" +
-				String.valueOf(savedBool76) + "\n" +
-				String.valueOf(savedBool77) + "\n" +
-				String.valueOf(savedBool78);
+		String fichero = String.valueOf(sincronizado) + "\n" + 
+				partidasPrimero + "\n" + 
+				partidasSegundo + "\n" + 
+				partidasTercero + "\n" + 
+				partidasCuarto + "\n" + 
+				partidasUltimo + "\n" + 
+				partidasBancarrota + "\n" + 
+				partidasAbandonadas + "\n" + 
+				cortaPrimero + "\n" + 
+				cortaSegundo + "\n" + 
+				cortaTercero + "\n" + 
+				cortaCuarto + "\n" + 
+				cortaUltimo + "\n" + 
+				cortaBancarrota + "\n" + 
+				cortaAbandonadas + "\n" + 
+				normalPrimero + "\n" + 
+				normalSegundo + "\n" + 
+				normalTercero + "\n" + 
+				normalCuarto + "\n" + 
+				normalUltimo + "\n" + 
+				normalBancarrota + "\n" + 
+				normalAbandonadas + "\n" + 
+				largaPrimero + "\n" + 
+				largaSegundo + "\n" + 
+				largaTercero + "\n" + 
+				largaCuarto + "\n" + 
+				largaUltimo + "\n" + 
+				largaBancarrota + "\n" + 
+				largaAbandonadas + "\n" + 
+				rondasSinJugar + "\n" + 
+				rondasDandoDranedor + "\n" + 
+				rondasSinDranedor + "\n" + 
+				rondasDranedor + "\n" + 
+				bazasDandoDranedor + "\n" + 
+				bazasSinDranedor + "\n" + 
+				bazasDranedor + "\n" +
+				monedasDandoDranedor + "\n" +
+				monedasSinDranedor + "\n" +
+				monedasDranedor + "\n" +
+				repartidorRondasDandoDranedor + "\n" +
+				repartidorRondasSinDranedor + "\n" +
+				repartidorRondasDranedor + "\n" +
+				repartidorBazasDandoDranedor + "\n" +
+				repartidorBazasSinDranedor + "\n" +
+				repartidorBazasDranedor + "\n" +
+				repartidorMonedasDandoDranedor + "\n" +
+				repartidorMonedasSinDranedor + "\n" + 
+				repartidorMonedasDranedor + "\n" + 
+				mesaRondasDandoDranedor + "\n" + 
+				mesaRondasSinDranedor + "\n" + 
+				mesaRondasDranedor + "\n" + 
+				mesaBazasDandoDranedor + "\n" + 
+				mesaBazasSinDranedor + "\n" + 
+				mesaBazasDranedor + "\n" + 
+				mesaMonedasDandoDranedor + "\n" + 
+				mesaMonedasSinDranedor + "\n" + 
+				mesaMonedasDranedor + "\n" + 
+				julepometro + "\n" + 
+				julepesDados + "\n" + 
+				rachaRondasJugadas + "\n" + 
+				rachaRondasSinJugar + "\n" + 
+				rachaSinDranedor + "\n" + 
+				rachaJulepes + "\n" +
+				victoriasPendientes + "\n" +
+				julepesPendientes + "\n" +
+				saldoMaximoCorta + "\n" +
+				saldoMaximoNormal + "\n" +
+				saldoMaximoLarga + "\n" +
+				String.valueOf(logroRachaCinco) + "\n" +
+				String.valueOf(logroRachaDiez) + "\n" +
+				String.valueOf(logroRachaVeinte) + "\n" + 
+				String.valueOf(logroRachaFallosCinco) + "\n" +
+				String.valueOf(logroJugarCincoRondas) + "\n" +
+				String.valueOf(logroNoJugarCuatroRondas) + "\n" +
+				String.valueOf(logroGanarTodasBazas) + "\n" +
+				String.valueOf(logroGanarCienMonedas) + "\n" +
+				String.valueOf(logroPerderSetentaMonedas) + "\n" +
+				String.valueOf(logroBancarrota) + "\n" +
+				String.valueOf(logroPerderMesa);
 		try {
 			String cadenaEnc = TextCipher.encrypt("El dranedor es un juego de cartas muy leonés en el que se apuesta dinero", fichero);
 			// MODE_PRIVATE replaces any earlier content, so each save holds only the current
@@ -334,65 +334,65 @@ public class GameStats {
 	
 	
 	/**
-	 * Pone a cero los contadores savedLong1 a savedLong56 y guarda el fichero
+	 * Pone a cero los contadores partidasPrimero a mesaMonedasDranedor y guarda el fichero
 	 */
 	public void reset(Context base) {
-		savedLong1 = 0;
-		savedLong2 = 0;
-		savedLong3 = 0;
-		savedLong4 = 0;
-		savedLong5 = 0;
-		savedLong6 = 0;
-		savedLong7 = 0;
-		savedLong8 = 0;
-		savedLong9 = 0;
-		savedLong10 = 0;
-		savedLong11 = 0;
-		savedLong12 = 0;
-		savedLong13 = 0;
-		savedLong14 = 0;
-		savedLong15 = 0;
-		savedLong16 = 0;
-		savedLong17 = 0;
-		savedLong18 = 0;
-		savedLong19 = 0;
-		savedLong20 = 0;
-		savedLong21 = 0;
-		savedLong22 = 0;
-		savedLong23 = 0;
-		savedLong24 = 0;
-		savedLong25 = 0;
-		savedLong26 = 0;
-		savedLong27 = 0;
-		savedLong28 = 0;
-		savedLong29 = 0;
-		savedLong30 = 0;
-		savedLong31 = 0;
-		savedLong32 = 0;
-		savedLong33 = 0;
-		savedLong34 = 0;
-		savedLong35 = 0;
-		savedLong36 = 0;
-		savedLong37 = 0;
-		savedLong38 = 0;
-		savedLong39 = 0;
-		savedLong40 = 0;
-		savedLong41 = 0;
-		savedLong42 = 0;
-		savedLong43 = 0;
-		savedLong44 = 0;
-		savedLong45 = 0;
-		savedLong46 = 0;
-		savedLong47 = 0;
-		savedLong48 = 0;
-		savedLong49 = 0;
-		savedLong50 = 0;
-		savedLong51 = 0;
-		savedLong52= 0;
-		savedLong53 = 0;
-		savedLong54 = 0;
-		savedLong55 = 0;
-		savedLong56 = 0;
+		partidasPrimero = 0;
+		partidasSegundo = 0;
+		partidasTercero = 0;
+		partidasCuarto = 0;
+		partidasUltimo = 0;
+		partidasBancarrota = 0;
+		partidasAbandonadas = 0;
+		cortaPrimero = 0;
+		cortaSegundo = 0;
+		cortaTercero = 0;
+		cortaCuarto = 0;
+		cortaUltimo = 0;
+		cortaBancarrota = 0;
+		cortaAbandonadas = 0;
+		normalPrimero = 0;
+		normalSegundo = 0;
+		normalTercero = 0;
+		normalCuarto = 0;
+		normalUltimo = 0;
+		normalBancarrota = 0;
+		normalAbandonadas = 0;
+		largaPrimero = 0;
+		largaSegundo = 0;
+		largaTercero = 0;
+		largaCuarto = 0;
+		largaUltimo = 0;
+		largaBancarrota = 0;
+		largaAbandonadas = 0;
+		rondasSinJugar = 0;
+		rondasDandoDranedor = 0;
+		rondasSinDranedor = 0;
+		rondasDranedor = 0;
+		bazasDandoDranedor = 0;
+		bazasSinDranedor = 0;
+		bazasDranedor = 0;
+		monedasDandoDranedor = 0;
+		monedasSinDranedor = 0;
+		monedasDranedor = 0;
+		repartidorRondasDandoDranedor = 0;
+		repartidorRondasSinDranedor = 0;
+		repartidorRondasDranedor = 0;
+		repartidorBazasDandoDranedor = 0;
+		repartidorBazasSinDranedor = 0;
+		repartidorBazasDranedor = 0;
+		repartidorMonedasDandoDranedor = 0;
+		repartidorMonedasSinDranedor = 0;
+		repartidorMonedasDranedor = 0;
+		mesaRondasDandoDranedor = 0;
+		mesaRondasSinDranedor = 0;
+		mesaRondasDranedor = 0;
+		mesaBazasDandoDranedor = 0;
+		mesaBazasSinDranedor= 0;
+		mesaBazasDranedor = 0;
+		mesaMonedasDandoDranedor = 0;
+		mesaMonedasSinDranedor = 0;
+		mesaMonedasDranedor = 0;
 		// Saves right away so the cleared counters are kept even if the app stops before another
 		// save.
 		save(base);

@@ -97,8 +97,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     private boolean mostrarNovedades, mostrarOtrosJuegos, consentimientoMostrado;
 
     // Estadísticas de la partida
-    private GameStats partida;
-    private boolean partidaModificada;
+    private GameStats estadisticas;
+    private boolean estadisticasModificadas;
 
     // Caché de anuncios
     private boolean anunciosListos; // Anuncios inicializados o no?
@@ -178,11 +178,11 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     // las estadísticas locales si procede (marcas mejores)
     private void sincronizarPuntuaciones() {
         // Cargamos las estadísticas locales
-        this.partida = new GameStats();
-        this.partida.load(this);
+        this.estadisticas = new GameStats();
+        this.estadisticas.load(this);
 
         // Obtenemos la cuenta conectada
-        this.partidaModificada = false;
+        this.estadisticasModificadas = false;
         GoogleSignInAccount cuenta = GoogleSignIn.getLastSignedInAccount(this);
 
         // En principio, no deberíamos llegar aquí sin tener cuenta conectada
@@ -417,10 +417,10 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             if (marcador != null) {
                 long marca = marcador.valor();
                 // A local record is only ever raised, never lowered, by the remote score.
-                if (marca > this.partida.savedInt65) {
+                if (marca > this.estadisticas.saldoMaximoCorta) {
                     // The cast to int truncates scores above Integer.MAX_VALUE.
-                    this.partida.savedInt65 = (int) marca;
-                    partidaModificada = true;
+                    this.estadisticas.saldoMaximoCorta = (int) marca;
+                    estadisticasModificadas = true;
                 }
             }
         } catch (ExcepcionApi e) {
@@ -439,9 +439,9 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.savedLong58) {
-                    this.partida.savedLong58 = marca;
-                    partidaModificada = true;
+                if (marca > this.estadisticas.julepesDados) {
+                    this.estadisticas.julepesDados = marca;
+                    estadisticasModificadas = true;
                 }
             }
         } catch (ExcepcionApi e) {
@@ -461,9 +461,9 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.savedLong57) {
-                    this.partida.savedLong57 = marca;
-                    partidaModificada = true;
+                if (marca > this.estadisticas.julepometro) {
+                    this.estadisticas.julepometro = marca;
+                    estadisticasModificadas = true;
                 }
             }
         } catch (ExcepcionApi e) {
@@ -486,20 +486,20 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.savedInt67) {
-                    this.partida.savedInt67 = (int) marca;
-                    partidaModificada = true;
+                if (marca > this.estadisticas.saldoMaximoLarga) {
+                    this.estadisticas.saldoMaximoLarga = (int) marca;
+                    estadisticasModificadas = true;
                 }
             }
         } catch (ExcepcionApi e) {
             return;
         }
 
-        if (partidaModificada) { // Grabar las nuevas marcas en el almacenamiento local
+        if (estadisticasModificadas) { // Grabar las nuevas marcas en el almacenamiento local
             // The flag is cleared before saving, so a later chain saves only if it changes
             // something again.
-            partidaModificada = false;
-            this.partida.save(this);
+            estadisticasModificadas = false;
+            this.estadisticas.save(this);
         }
     }
 
@@ -512,9 +512,9 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 marcador = instantanea.obtener();
             if (marcador != null) {
                 long marca = marcador.valor();
-                if (marca > this.partida.savedInt66) {
-                    this.partida.savedInt66 = (int) marca;
-                    partidaModificada = true;
+                if (marca > this.estadisticas.saldoMaximoNormal) {
+                    this.estadisticas.saldoMaximoNormal = (int) marca;
+                    estadisticasModificadas = true;
                 }
             }
         } catch (ExcepcionApi e) {
@@ -1025,25 +1025,25 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         ed.apply();
 
         // Descartamos la partida guardada y la contamos en las estadísticas
-        if (this.partida == null) {
-            this.partida = new GameStats();
-            this.partida.load(this);
-            this.partidaModificada = false;
+        if (this.estadisticas == null) {
+            this.estadisticas = new GameStats();
+            this.estadisticas.load(this);
+            this.estadisticasModificadas = false;
         }
-        this.partida.savedLong7++; // Una partida más
+        this.estadisticas.partidasAbandonadas++; // Una partida más
         new GameSettings(this);
         switch (GameSettings.getInstance().getGameLength()) {
             case "Larga":
-                this.partida.savedLong28++;
+                this.estadisticas.largaAbandonadas++;
                 break;
             case "Normal":
-                this.partida.savedLong21++;
+                this.estadisticas.normalAbandonadas++;
                 break;
             case "Corta":
-                this.partida.savedLong14++;
+                this.estadisticas.cortaAbandonadas++;
                 break;
         }
-        this.partida.save(this);
+        this.estadisticas.save(this);
     }
 
     private void continuarPartidaGuardada(DialogInterface dialog, int id) {

@@ -151,16 +151,16 @@ public class DranedorActivityTest {
         assertEquals("Fin de la partida", r.get(r.size() - 1));
 
         GameStats s = estadisticas();
-        assertEquals(1, s.savedLong1 + s.savedLong2 + s.savedLong3 + s.savedLong4 + s.savedLong5 + s.savedLong6);
-        assertEquals(1, s.savedLong8 + s.savedLong9 + s.savedLong10 + s.savedLong11 + s.savedLong12 + s.savedLong13);
+        assertEquals(1, s.partidasPrimero + s.partidasSegundo + s.partidasTercero + s.partidasCuarto + s.partidasUltimo + s.partidasBancarrota);
+        assertEquals(1, s.cortaPrimero + s.cortaSegundo + s.cortaTercero + s.cortaCuarto + s.cortaUltimo + s.cortaBancarrota);
         assertFalse(prefs("DranedorSaveGameFILE").getBoolean("partida_grabada", true));
         // signed in: what is pending went to the stand-in
         SharedPreferences juegos = prefs("juegos_stub");
-        assertTrue(s.enabled);
-        assertEquals(0, s.savedInt63);
-        assertEquals(s.savedLong1, juegos.getInt("pasos_logro_ganar_diez_partidas", 0));
-        assertEquals(s.savedInt65, juegos.getLong("marca_marcador_saldo_corta", 0));
-        assertEquals(s.savedLong57, juegos.getLong("marca_marcador_julepometro", 0));
+        assertTrue(s.sincronizado);
+        assertEquals(0, s.victoriasPendientes);
+        assertEquals(s.partidasPrimero, juegos.getInt("pasos_logro_ganar_diez_partidas", 0));
+        assertEquals(s.saldoMaximoCorta, juegos.getLong("marca_marcador_saldo_corta", 0));
+        assertEquals(s.julepometro, juegos.getLong("marca_marcador_julepometro", 0));
     }
 
     @Test
@@ -182,8 +182,8 @@ public class DranedorActivityTest {
         c.pause().stop();
         assertFalse(prefs("DranedorSaveGameFILE").getBoolean("partida_grabada", true));
         GameStats s = estadisticas();
-        assertEquals(1, s.savedLong7);
-        assertEquals(1, s.savedLong14);
+        assertEquals(1, s.partidasAbandonadas);
+        assertEquals(1, s.cortaAbandonadas);
     }
 
     @Test

@@ -43,13 +43,13 @@ public class EstadActivityTest {
     @Test
     public void showsTheStoredFileAndResetAsksFirst() throws Exception {
         GameStats saved = new GameStats();
-        saved.savedLong1 = 3;
-        saved.savedLong7 = 1;
-        saved.savedLong30 = 2;
-        saved.savedLong33 = 9;
-        saved.savedLong57 = 7;
-        saved.savedInt59 = -4;
-        saved.savedBool78 = true;
+        saved.partidasPrimero = 3;
+        saved.partidasAbandonadas = 1;
+        saved.rondasDandoDranedor = 2;
+        saved.bazasDandoDranedor = 9;
+        saved.julepometro = 7;
+        saved.rachaRondasJugadas = -4;
+        saved.logroPerderMesa = true;
         saved.save(RuntimeEnvironment.getApplication());
 
         // the file is ciphered and plain single-byte text; it reads back the same
@@ -58,9 +58,9 @@ public class EstadActivityTest {
         assertFalse(new String(raw).contains("true"));
         GameStats read = new GameStats();
         read.load(RuntimeEnvironment.getApplication());
-        assertEquals(3, read.savedLong1);
-        assertEquals(-4, read.savedInt59);
-        assertTrue(read.savedBool78);
+        assertEquals(3, read.partidasPrimero);
+        assertEquals(-4, read.rachaRondasJugadas);
+        assertTrue(read.logroPerderMesa);
 
         EstadActivity a = Robolectric.setupActivity(EstadActivity.class);
         assertEquals("3  (75%)", value(a, "Partidas primero"));
@@ -74,9 +74,9 @@ public class EstadActivityTest {
         assertNull(value(a, "Bazas rondas ganadas con dranedor"));
 
         read.load(a);
-        assertEquals(0, read.savedLong1);
-        assertEquals(7, read.savedLong57); // reset keeps 57 and 58
-        assertTrue(read.savedBool78);
+        assertEquals(0, read.partidasPrimero);
+        assertEquals(7, read.julepometro); // reset keeps 57 and 58
+        assertTrue(read.logroPerderMesa);
     }
 
     @Test
@@ -92,10 +92,10 @@ public class EstadActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void everyFigureFitsAPhonesWidth() {
         GameStats saved = new GameStats();
-        saved.savedLong1 = saved.savedLong2 = saved.savedLong7 = 1;
-        saved.savedLong30 = saved.savedLong31 = saved.savedLong32 = 4;
-        saved.savedLong33 = saved.savedLong34 = saved.savedLong35 = saved.savedLong36 = 11;
-        saved.savedLong39 = saved.savedLong40 = saved.savedLong41 = saved.savedLong48 = 3;
+        saved.partidasPrimero = saved.partidasSegundo = saved.partidasAbandonadas = 1;
+        saved.rondasDandoDranedor = saved.rondasSinDranedor = saved.rondasDranedor = 4;
+        saved.bazasDandoDranedor = saved.bazasSinDranedor = saved.bazasDranedor = saved.monedasDandoDranedor = 11;
+        saved.repartidorRondasDandoDranedor = saved.repartidorRondasSinDranedor = saved.repartidorRondasDranedor = saved.mesaRondasDandoDranedor = 3;
         saved.save(RuntimeEnvironment.getApplication());
         EstadActivity a = Robolectric.setupActivity(EstadActivity.class);
         TableLayout t = a.findViewById(R.id.tabla_stats);

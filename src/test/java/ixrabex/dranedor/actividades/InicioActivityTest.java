@@ -161,9 +161,9 @@ public class InicioActivityTest {
         assertNull(siguiente(a));
         assertFalse(prefs("DranedorSaveGameFILE").getBoolean("partida_grabada", true));
         GameStats s = estadisticas();
-        assertEquals(1, s.savedLong7);  // abandoned, all lengths
-        assertEquals(1, s.savedLong21); // abandoned, the default length "Normal"
-        assertEquals(0, s.savedLong14 + s.savedLong28);
+        assertEquals(1, s.partidasAbandonadas);  // abandoned, all lengths
+        assertEquals(1, s.normalAbandonadas); // abandoned, the default length "Normal"
+        assertEquals(0, s.cortaAbandonadas + s.largaAbandonadas);
     }
 
     @Test
@@ -194,7 +194,7 @@ public class InicioActivityTest {
         remoto.putLong("marca_marcador_julepometro", 40).putLong("marca_marcador_julepes_dados", 7);
         remoto.putLong("marca_marcador_saldo_corta", 90).putLong("marca_marcador_saldo_normal", 20).commit();
         GameStats local = new GameStats();
-        local.savedInt66 = 300; // a higher local record stays
+        local.saldoMaximoNormal = 300; // a higher local record stays
         local.save(app);
 
         InicioActivity a = iniciarConConsentimiento();
@@ -211,11 +211,11 @@ public class InicioActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.boton_signout).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.boton_signin).getVisibility());
         GameStats s = estadisticas();
-        assertEquals(40, s.savedLong57);
-        assertEquals(7, s.savedLong58);
-        assertEquals(90, s.savedInt65);
-        assertEquals(300, s.savedInt66);
-        assertEquals(0, s.savedInt67); // no remote score
+        assertEquals(40, s.julepometro);
+        assertEquals(7, s.julepesDados);
+        assertEquals(90, s.saldoMaximoCorta);
+        assertEquals(300, s.saldoMaximoNormal);
+        assertEquals(0, s.saldoMaximoLarga); // no remote score
 
         pulsar(a, R.id.boton_clasif);
         assertEquals("stubs.juegos.CLASIFICACIONES", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
