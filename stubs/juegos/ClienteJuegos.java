@@ -10,8 +10,10 @@ import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import marcadores.Puntuacion;
-import tareas.EstadoSesion;
 
 public class ClienteJuegos {
     private static SharedPreferences datos(Context context) {
@@ -52,8 +54,8 @@ public class ClienteJuegos {
         }
 
         /** The achievements screen. */
-        public EstadoSesion<Intent> intentLogros() {
-            return new EstadoSesion<>(new Intent("stubs.juegos.LOGROS"), null);
+        public Task<Intent> intentLogros() {
+            return Tasks.forResult(new Intent("stubs.juegos.LOGROS"));
         }
     }
 
@@ -72,14 +74,14 @@ public class ClienteJuegos {
         }
 
         /** The player's best on the leaderboard (no score when none was sent); period and collection are not kept apart. */
-        public EstadoSesion<AnnotatedData<Puntuacion>> cargarMarcaJugador(String id, int periodo, int coleccion) {
+        public Task<AnnotatedData<Puntuacion>> cargarMarcaJugador(String id, int periodo, int coleccion) {
             Puntuacion marca = datos.contains("marca_" + id) ? new Puntuacion(datos.getLong("marca_" + id, 0)) : null;
-            return new EstadoSesion<>(new AnnotatedData<>(marca), null);
+            return Tasks.forResult(new AnnotatedData<>(marca));
         }
 
         /** The leaderboards screen. */
-        public EstadoSesion<Intent> intentClasificaciones() {
-            return new EstadoSesion<>(new Intent("stubs.juegos.CLASIFICACIONES"), null);
+        public Task<Intent> intentClasificaciones() {
+            return Tasks.forResult(new Intent("stubs.juegos.CLASIFICACIONES"));
         }
     }
 }

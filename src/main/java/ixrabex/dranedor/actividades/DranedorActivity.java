@@ -39,6 +39,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ixrabex.dranedor.R;
@@ -86,8 +87,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
-
-import tareas.EstadoSesion;
 
 import juegos.ClienteJuegos;
 
@@ -2384,7 +2383,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		if (conectado) {
 			clienteGoogle = GoogleSignIn.getClient(this,
 					new GoogleSignInOptions.Builder(
-							GoogleSignInOptions.D)
+							GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
 							.build());
 		}
 
@@ -2694,7 +2693,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		// are sent later.
 		if (conectado) {
 			// Al recuperar la sesión se sincronizan las estadísticas pendientes
-			clienteGoogle.silentSignIn().alCompletarEn(DranedorActivity.this, this::alCambiarSesion);
+			clienteGoogle.silentSignIn().addOnCompleteListener(DranedorActivity.this, this::alCambiarSesion);
 		}
 		// Indicamos cuando comienza nuestro tiempo de sesion
 		fechaInicioSesion = new Date();
@@ -2703,8 +2702,8 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 	/**
 	 * When the Google session is restored, statistics changed offline are synced.
 	 */
-	private void alCambiarSesion(EstadoSesion sesion) {
-		if (sesion.tuvoExito()) {
+	private void alCambiarSesion(Task sesion) {
+		if (sesion.isSuccessful()) {
 			if (!estadisticas.estaSincronizado()) {
 				guardarLogros();
 			}

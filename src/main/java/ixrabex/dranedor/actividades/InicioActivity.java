@@ -44,6 +44,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import ixrabex.dranedor.R;
@@ -55,13 +58,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import tareas.EstadoSesion;
-import tareas.ResultadoIntent;
-
 import juegos.AnnotatedData;
 import juegos.ClienteJuegos;
 import marcadores.Puntuacion;
-import errores.ExcepcionApi;
 import dranedor.game.GameSettings;
 import presentacion.Presentacion;
 
@@ -190,7 +189,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             final InicioActivity activity = this;
 
             // Obtenemos el cliente para las clasificaciones y pedimos la primera marca
-            ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_julepometro), 2, 0).alCompletar(resultado -> activity.actualizarJulepesDados(cuenta, resultado));
+            ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_julepometro), 2, 0).addOnCompleteListener(resultado -> activity.actualizarJulepesDados(cuenta, resultado));
         }
     }
 
@@ -404,14 +403,14 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         return (GoogleSignIn.getLastSignedInAccount(this) != null);
     }
 
-    private void actualizarSaldoNormal(GoogleSignInAccount cuenta, EstadoSesion<AnnotatedData<Puntuacion>> resultado) {
+    private void actualizarSaldoNormal(GoogleSignInAccount cuenta, Task<AnnotatedData<Puntuacion>> resultado) {
         // This is one link of a chain of leaderboard reads started in sincronizarPuntuaciones.
         // Each step reads the previous result and then requests the next board: julepómetro,
         // julepes dados, saldo corta, saldo normal, saldo larga. guardarPartida ends the chain. A
         // failure at any step returns early, which stops the rest of the chain and skips saving.
         Puntuacion marcador = null;
         try {
-            AnnotatedData<Puntuacion> instantanea = resultado.obtenerResultado(ExcepcionApi.class);
+            AnnotatedData<Puntuacion> instantanea = resultado.getResult(ApiException.class);
             if (instantanea != null)
                 marcador = instantanea.obtener();
             if (marcador != null) {
@@ -423,18 +422,18 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     estadisticasModificadas = true;
                 }
             }
-        } catch (ExcepcionApi e) {
+        } catch (ApiException e) {
             return;
         }
 
         final InicioActivity activity = this;
-        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_saldo_normal), 2, 0).alCompletar(resultado1 -> activity.actualizarSaldoLarga(cuenta, resultado1) );
+        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_saldo_normal), 2, 0).addOnCompleteListener(resultado1 -> activity.actualizarSaldoLarga(cuenta, resultado1) );
     }
 
-    private void actualizarSaldoCorta(GoogleSignInAccount cuenta, EstadoSesion<AnnotatedData<Puntuacion>> resultado) {
+    private void actualizarSaldoCorta(GoogleSignInAccount cuenta, Task<AnnotatedData<Puntuacion>> resultado) {
         Puntuacion marcador = null;
         try {
-            AnnotatedData<Puntuacion> instantanea = resultado.obtenerResultado(ExcepcionApi.class);
+            AnnotatedData<Puntuacion> instantanea = resultado.getResult(ApiException.class);
             if (instantanea != null)
                 marcador = instantanea.obtener();
             if (marcador != null) {
@@ -444,19 +443,19 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     estadisticasModificadas = true;
                 }
             }
-        } catch (ExcepcionApi e) {
+        } catch (ApiException e) {
             return;
         }
 
         final InicioActivity activity = this;
-        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_saldo_corta), 2, 0).alCompletar(resultado1 -> activity.actualizarSaldoNormal(cuenta, resultado1) );
+        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_saldo_corta), 2, 0).addOnCompleteListener(resultado1 -> activity.actualizarSaldoNormal(cuenta, resultado1) );
     }
 
     // La siguiente marca es "JULEPES DADOS"
-    private void actualizarJulepesDados(GoogleSignInAccount cuenta, EstadoSesion<AnnotatedData<Puntuacion>> resultado) {
+    private void actualizarJulepesDados(GoogleSignInAccount cuenta, Task<AnnotatedData<Puntuacion>> resultado) {
         Puntuacion marcador = null;
         try {
-            AnnotatedData<Puntuacion> instantanea = resultado.obtenerResultado(ExcepcionApi.class);
+            AnnotatedData<Puntuacion> instantanea = resultado.getResult(ApiException.class);
             if (instantanea != null)
                 marcador = instantanea.obtener();
             if (marcador != null) {
@@ -466,22 +465,22 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     estadisticasModificadas = true;
                 }
             }
-        } catch (ExcepcionApi e) {
+        } catch (ApiException e) {
             return;
         }
 
         final InicioActivity activity = this;
-        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_julepes_dados), 2, 0).alCompletar(resultado1 -> activity.actualizarSaldoCorta(cuenta, resultado1) );
+        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_julepes_dados), 2, 0).addOnCompleteListener(resultado1 -> activity.actualizarSaldoCorta(cuenta, resultado1) );
     }
 
     /**
      * Last link of the chain. The local statistics are saved only if at least one record was
      * raised along the way.
      */
-    private void guardarPartida(EstadoSesion<AnnotatedData<Puntuacion>> resultado) {
+    private void guardarPartida(Task<AnnotatedData<Puntuacion>> resultado) {
         Puntuacion marcador = null;
         try {
-            AnnotatedData<Puntuacion> instantanea = resultado.obtenerResultado(ExcepcionApi.class);
+            AnnotatedData<Puntuacion> instantanea = resultado.getResult(ApiException.class);
             if (instantanea != null)
                 marcador = instantanea.obtener();
             if (marcador != null) {
@@ -491,7 +490,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     estadisticasModificadas = true;
                 }
             }
-        } catch (ExcepcionApi e) {
+        } catch (ApiException e) {
             return;
         }
 
@@ -504,10 +503,10 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     }
 
     // La siguiente marca es "SALDO LARGA"
-    private void actualizarSaldoLarga(GoogleSignInAccount cuenta, EstadoSesion<AnnotatedData<Puntuacion>> resultado) {
+    private void actualizarSaldoLarga(GoogleSignInAccount cuenta, Task<AnnotatedData<Puntuacion>> resultado) {
         Puntuacion marcador = null;
         try {
-            AnnotatedData<Puntuacion> instantanea = resultado.obtenerResultado(ExcepcionApi.class);
+            AnnotatedData<Puntuacion> instantanea = resultado.getResult(ApiException.class);
             if (instantanea != null)
                 marcador = instantanea.obtener();
             if (marcador != null) {
@@ -517,12 +516,12 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     estadisticasModificadas = true;
                 }
             }
-        } catch (ExcepcionApi e) {
+        } catch (ApiException e) {
             return;
         }
 
         final InicioActivity activity = this;
-        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_saldo_larga), 2, 0).alCompletar(resultado1 -> activity.guardarPartida(resultado1) );
+        ClienteJuegos.clasificaciones(this, cuenta).cargarMarcaJugador(this.getString(R.string.marcador_saldo_larga), 2, 0).addOnCompleteListener(resultado1 -> activity.guardarPartida(resultado1) );
     }
 
     /**
@@ -570,8 +569,8 @@ public class InicioActivity extends Activity implements View.OnClickListener {
 
     public void onClick(View v) {
         Intent i = null;
-        EstadoSesion<Intent> intentMostrado;
-        ResultadoIntent<Intent> ri;
+        Task<Intent> intentMostrado;
+        OnSuccessListener<Intent> ri;
         GoogleSignInAccount cuenta = GoogleSignIn.getLastSignedInAccount(this);
         final InicioActivity activity = this;
 
@@ -627,7 +626,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     ri = intent -> activity.abrirClasificacion(intent);
                     // Only the success callback is registered; if the intent cannot be obtained
                     // nothing is shown.
-                    intentMostrado.alTenerExito(ri);
+                    intentMostrado.addOnSuccessListener(ri);
                 } else {
                     if (this.isFinishing()) return;
                     new Builder(this).setMessage(R.string.clasif_no_disponible).setNeutralButton(android.R.string.ok, null).show();
@@ -642,7 +641,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                     intentMostrado = ClienteJuegos.logros(this, cuenta).intentLogros();
 
                     ri = intent -> activity.abrirHitos(intent);
-                    intentMostrado.alTenerExito(ri);
+                    intentMostrado.addOnSuccessListener(ri);
                 } else {
                     if (this.isFinishing()) return;
                     new Builder(this).setMessage(R.string.hitos_no_disponibles).setNeutralButton(android.R.string.ok, null).show();
@@ -711,7 +710,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         this.analytics = FirebaseAnalytics.getInstance(this);
 
         // Cliente de inicio de sesión para los juegos de Google
-        GoogleSignInOptions opcionesJuegos = new GoogleSignInOptions.Builder(GoogleSignInOptions.D).build();
+        GoogleSignInOptions opcionesJuegos = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
         this.clienteLogin = GoogleSignIn.getClient(this, opcionesJuegos);
 
         // Manejador para utilizar en los temporizadotres
@@ -803,10 +802,10 @@ public class InicioActivity extends Activity implements View.OnClickListener {
     private void intentarInicioSesionSilencioso() {
         // Try to sign in without resorting to displaying the sign-in UI
         final InicioActivity activity = this;
-        this.clienteLogin.silentSignIn().alCompletarEn(this, resultado -> activity.alIniciarSesion(resultado) );
+        this.clienteLogin.silentSignIn().addOnCompleteListener(this, resultado -> activity.alIniciarSesion(resultado) );
     }
 
-    private void alIniciarSesion(EstadoSesion<GoogleSignInAccount> resultado) {
+    private void alIniciarSesion(Task<GoogleSignInAccount> resultado) {
         // The result is not inspected; success is judged by whether an account is signed in.
         // Syncing and the dialogs go ahead either way.
         if (this.estaConectado()) {
@@ -834,11 +833,11 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         this.esperandoLogin = true;
         final InicioActivity activity = this;
         // Sign out
-        this.clienteLogin.B().alCompletarEn(this, resultado -> activity.alErrorSesion(resultado) );
+        this.clienteLogin.signOut().addOnCompleteListener(this, resultado -> activity.alErrorSesion(resultado) );
     }
 
     // Al terminar la desconexión de los juegos de Google
-    private void alErrorSesion(EstadoSesion<Void> resultado) {
+    private void alErrorSesion(Task<Void> resultado) {
         this.esperandoLogin = false;
         actualizarBotones();
     }
@@ -878,11 +877,11 @@ public class InicioActivity extends Activity implements View.OnClickListener {
 
         // Resultado del flujo de autenticación
         if (requestCode == 9001) {
-            EstadoSesion<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
                 // Throws if sign-in failed or was cancelled. The catch clears the wait state so
                 // the buttons are enabled again.
-                task.obtenerResultado(ExcepcionApi.class);
+                task.getResult(ApiException.class);
                 if (this.estaConectado()) {
                     final Bundle info = new Bundle();
                     info.putString("method", "Google");
@@ -891,7 +890,7 @@ public class InicioActivity extends Activity implements View.OnClickListener {
                 this.esperandoLogin = false;
                 actualizarBotones();
                 sincronizarPuntuaciones();
-            } catch (ExcepcionApi e) {
+            } catch (ApiException e) {
                 this.esperandoLogin = false;
                 actualizarBotones();
                 if (!this.isFinishing())

@@ -5,8 +5,11 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
-import errores.ExcepcionApi;
-import tareas.EstadoSesion;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     private final Context context;
@@ -21,14 +24,14 @@ public class GoogleSignInClient {
     }
 
     /** Silent sign-in: succeeds only while a session is open. */
-    public EstadoSesion<GoogleSignInAccount> silentSignIn() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount cuenta = GoogleSignIn.getLastSignedInAccount(context);
-        return new EstadoSesion<>(cuenta, cuenta != null ? null : new ExcepcionApi("signed out"));
+        return cuenta != null ? Tasks.forResult(cuenta)
+                : Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
     }
 
-    /** Sign-out. */
-    public EstadoSesion<Void> B() {
+    public Task<Void> signOut() {
         GoogleSignIn.sesion(context).edit().remove("cuenta").apply();
-        return new EstadoSesion<>(null, null);
+        return Tasks.forResult(null);
     }
 }
