@@ -129,7 +129,7 @@ public class GameSettings {
     public GameSettings(Context context) {
         Resources resources = context.getResources();
 
-        SharedPreferences settings = context.getSharedPreferences("DranedorConfigFILE", 0);
+        SharedPreferences settings = context.getSharedPreferences("DranedorConfigFILE", Context.MODE_PRIVATE);
         // nombres
         playerNames[0] = settings.getString("jugador_0", (String) resources.getText(R.string.your_name));
         playerNames[1] = settings.getString("jugador_1", (String) resources.getText(R.string.jugador1));

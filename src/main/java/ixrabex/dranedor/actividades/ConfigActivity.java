@@ -29,14 +29,14 @@ public class ConfigActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492892);
+		setContentView(R.layout.activity_config);
 
 		// Index 0 is the local player, 1 to 4 the others; the spinner positions must match these
 		// slots.
 		playerNames = new String[5];
 		playerSpinner = (Spinner) findViewById(R.id.config_estado);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
-				this, 2130903040,
+				this, R.array.jugador_valores,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		playerSpinner.setAdapter(adapter);
@@ -73,56 +73,56 @@ public class ConfigActivity extends AppCompatActivity {
 		});
 
 		modeSpinner = (Spinner) findViewById(R.id.config_estdar_partida);
-		adapter = ArrayAdapter.createFromResource(this, 2130903042,
+		adapter = ArrayAdapter.createFromResource(this, R.array.modo_valores,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		modeSpinner.setAdapter(adapter);
 
 		matchSpinner = (Spinner) findViewById(R.id.config_estado_bala);
-		adapter = ArrayAdapter.createFromResource(this, 2130903043,
+		adapter = ArrayAdapter.createFromResource(this, R.array.partida_valores,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		matchSpinner.setAdapter(adapter);
 
 		difficultySpinner = (Spinner) findViewById(R.id.config_estado_dificultad);
-		adapter = ArrayAdapter.createFromResource(this, 2130903041,
+		adapter = ArrayAdapter.createFromResource(this, R.array.dificultad_valores,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		difficultySpinner.setAdapter(adapter);
 
 		speedSeekBar = (SeekBar) findViewById(R.id.config_progress_rapidez);
-		speedSeekBar.setMax(getResources().getInteger(2131361800));
+		speedSeekBar.setMax(getResources().getInteger(R.integer.rango_rapidez));
 
 		failCheckBox = (CheckBox) findViewById(R.id.config_checkbox_fallos);
 		soundCheckBox = (CheckBox) findViewById(R.id.config_checkbox_sonido);
 
 		// Same file name and mode as used when saving on OK; both must stay equal.
-		SharedPreferences prefs = getSharedPreferences("DranedorConfigFILE", 0);
+		SharedPreferences prefs = getSharedPreferences("DranedorConfigFILE", MODE_PRIVATE);
 		final ConfigActivity activity = this;
 
 		// Loaded after the listeners are set, so the names are in place before the field is
 		// filled.
 		playerNames[0] = prefs.getString("jugador_0", "");
 		playerNames[1] = prefs.getString("jugador_1",
-				(String) getResources().getText(2131689612));
+				(String) getResources().getText(R.string.jugador1));
 		playerNames[2] = prefs.getString("jugador_2",
-				(String) getResources().getText(2131689613));
+				(String) getResources().getText(R.string.jugador2));
 		playerNames[3] = prefs.getString("jugador_3",
-				(String) getResources().getText(2131689614));
+				(String) getResources().getText(R.string.jugador3));
 		playerNames[4] = prefs.getString("jugador_4",
-				(String) getResources().getText(2131689615));
+				(String) getResources().getText(R.string.jugador4));
 		// Setting this text writes playerNames at the selected spinner position through the
 		// watcher.
 		nameField.setText(playerNames[0]);
 		String mode = prefs.getString("modo",
-				(String) getResources().getText(2131689624));
+				(String) getResources().getText(R.string.modoEntry1));
 		// getPosition returns -1 when the stored text is not in the list, as after a language
 		// change; the first entry is then shown and saved.
 		int pos = ((ArrayAdapter<CharSequence>) modeSpinner.getAdapter())
 				.getPosition(mode);
 		modeSpinner.setSelection(Math.max(pos, 0));
 		String bala = prefs.getString("partida",
-				(String) getResources().getText(2131689644));
+				(String) getResources().getText(R.string.partidaEntrada2));
 		pos = ((ArrayAdapter<CharSequence>) matchSpinner.getAdapter())
 				.getPosition(bala);
 		matchSpinner.setSelection(Math.max(pos, 0));
@@ -130,14 +130,14 @@ public class ConfigActivity extends AppCompatActivity {
 				.getString(
 						"dificultad",
 						(String) getResources().getText(
-								2131689630));
+								R.string.difficultyEntry1));
 		pos = ((ArrayAdapter<CharSequence>) difficultySpinner.getAdapter())
 				.getPosition(dif);
 		difficultySpinner.setSelection(Math.max(pos, 0));
-		int def = getResources().getInteger(2131361800) / 2;
+		int def = getResources().getInteger(R.integer.rango_rapidez) / 2;
 		// Progress is stored inverted: rapidez is the integer resource minus the progress, and
 		// loading applies the same subtraction to get progress back.
-		pos = getResources().getInteger(2131361799)
+		pos = getResources().getInteger(R.integer.max_rapidez)
 				- prefs.getInt("rapidez", def);
 		speedSeekBar.setProgress(pos);  
 		boolean value = prefs.getBoolean("subfallar", false);
@@ -148,37 +148,37 @@ public class ConfigActivity extends AppCompatActivity {
 		ImageButton okButton = (ImageButton) findViewById(R.id.config_ok);
 		okButton.setOnClickListener(view -> {
 			SharedPreferences.Editor ed = activity.getSharedPreferences(
-					"DranedorConfigFILE", 0).edit();
+					"DranedorConfigFILE", MODE_PRIVATE).edit();
 			// Newlines are flattened to spaces before saving, and an empty name falls back to a
 			// resource text.
 			playerNames[0] = playerNames[0].replace('\n', ' ');
 			if (playerNames[0].equals("")) {
 				playerNames[0] = (String) getResources().getText(
-						2131689611);
+						R.string.your_name);
 			}
 			ed.putString("jugador_0", playerNames[0]);
 			playerNames[1] = playerNames[1].replace('\n', ' ');
 			if (playerNames[1].equals("")) {
 				playerNames[1] = (String) getResources().getText(
-						2131689612);
+						R.string.jugador1);
 			}
 			ed.putString("jugador_1", playerNames[1]);
 			playerNames[2] = playerNames[2].replace('\n', ' ');
 			if (playerNames[2].equals("")) {
 				playerNames[2] = (String) getResources().getText(
-						2131689613);
+						R.string.jugador2);
 			}
 			ed.putString("jugador_2", playerNames[2]);
 			playerNames[3] = playerNames[3].replace('\n', ' ');
 			if (playerNames[3].equals("")) {
 				playerNames[3] = (String) getResources().getText(
-						2131689614);
+						R.string.jugador3);
 			}
 			ed.putString("jugador_3", playerNames[3]);
 			playerNames[4] = playerNames[4].replace('\n', ' ');
 			if (playerNames[4].equals("")) {
 				playerNames[4] = (String) getResources().getText(
-						2131689615);
+						R.string.jugador4);
 			}
 			ed.putString("jugador_4", playerNames[4]);
 			ed.putString("modo", (String) modeSpinner.getSelectedItem());
@@ -186,7 +186,7 @@ public class ConfigActivity extends AppCompatActivity {
 			ed.putString("dificultad",
 					(String) difficultySpinner.getSelectedItem());
 			ed.putInt("rapidez", getResources().getInteger(
-					2131361799)
+					R.integer.max_rapidez)
 					- speedSeekBar.getProgress());
 			ed.putBoolean("subfallar", failCheckBox.isChecked());
 			ed.putBoolean("sonido", soundCheckBox.isChecked());

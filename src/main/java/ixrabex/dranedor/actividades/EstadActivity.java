@@ -327,7 +327,7 @@ public class EstadActivity extends AppCompatActivity {
                 .setTitle("Resetear estadísticas")
                 .setMessage("Se borrarán todas las estadísticas de tus partidas en el Dranedor.")
                 // El botón negativo confirma el borrado
-                .setNegativeButton(2131689514, (dialog, which) -> {
+                .setNegativeButton(R.string.aceptar, (dialog, which) -> {
                     // Resetear estadísticas
                     stats.reset(EstadActivity.this);
                     // Clearing the views is required because fillStats() only appends rows.
@@ -335,7 +335,7 @@ public class EstadActivity extends AppCompatActivity {
                     statsTable.removeAllViews();
                     fillStats();
                     })
-                .setPositiveButton(2131689525, null).show());
+                .setPositiveButton(R.string.cancelar, null).show());
 
         // statsTable is assigned after the listeners are set. This works because the reset handler
         // can only run after onCreate returns.
