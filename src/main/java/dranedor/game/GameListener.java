@@ -17,21 +17,21 @@ public interface GameListener {
     /** Nobody went: a deserted round; player deals next. */
     void beginRound(Player player);
 
-    /** Dealer player goes against the mesa firstPlayer, who gets cards. */
-    void dealt(int player, int firstPlayer, List cards);
+    /** Dealer player goes against the mesa, mesaPlayer, who gets cards. */
+    void dealt(int player, int mesaPlayer, List cards);
 
     /** player gave back cards in the exchange. */
     void sendPlayerCards(int player, List cards);
 
     /** Exchanges done: the players in play order, their hands and how many cards each got. */
-    void sendRoundSummary(List firstPlayers, List[] hands, List cardsToDeal);
+    void sendRoundSummary(List playOrder, List[] hands, List cardsToDeal);
 
     void sendCardPicked(int player, Card card);
 
     void sendCardPlayed(int player, Card card);
 
-    /** player took roundState. */
-    void requestPlay(int player, Trick roundState);
+    /** player took the trick. */
+    void requestPlay(int player, Trick trick);
 
     /** Coins changed (from the table). */
     void sendScores();

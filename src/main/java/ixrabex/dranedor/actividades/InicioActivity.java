@@ -380,12 +380,12 @@ public class InicioActivity extends Activity implements View.OnClickListener {
             aplazamiento += 5 + generador.nextInt(6); // Entre 5 y 10 días más
             AlarmManager alarmas = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-            Intent notificaionIntent = new Intent(getApplicationContext(), PlanNotificacionService.class);
-            notificaionIntent.putExtra("ixrabex.dranedor.notificationId", i);
+            Intent notificacionIntent = new Intent(getApplicationContext(), PlanNotificacionService.class);
+            notificacionIntent.putExtra("ixrabex.dranedor.notificationId", i);
 
             // The request code i keeps the 20 PendingIntents distinct; with a single code each one
             // would replace the one before. The same i goes in the extra as the notification id.
-            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), i, notificaionIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), i, notificacionIntent, PendingIntent.FLAG_IMMUTABLE);
             Calendar horaNotif = Calendar.getInstance();
             horaNotif.setTimeInMillis(System.currentTimeMillis());
             horaNotif.add(Calendar.DAY_OF_YEAR, aplazamiento);
@@ -833,11 +833,11 @@ public class InicioActivity extends Activity implements View.OnClickListener {
         this.esperandoLogin = true;
         final InicioActivity activity = this;
         // Sign out
-        this.clienteLogin.signOut().addOnCompleteListener(this, resultado -> activity.alErrorSesion(resultado) );
+        this.clienteLogin.signOut().addOnCompleteListener(this, resultado -> activity.alCerrarSesion(resultado) );
     }
 
     // Al terminar la desconexión de los juegos de Google
-    private void alErrorSesion(Task<Void> resultado) {
+    private void alCerrarSesion(Task<Void> resultado) {
         this.esperandoLogin = false;
         actualizarBotones();
     }
