@@ -196,7 +196,7 @@ public class RoundController implements TrickListener {
         // asks to change none.
         if (source == trickLeader && bet) {
             opened = true;
-            if (trickLeader != (Player)(seats.get(0)) && !table.estaEnBancarrota((Player)(seats.get(0)))) {
+            if (trickLeader != seats.get(0) && !table.estaEnBancarrota((Player)(seats.get(0)))) {
                 dealerPlayer = (Player)(seats.get(0));
             } else {
                 dealerPlayer = nextPlayer(playersInRound, trickLeader);

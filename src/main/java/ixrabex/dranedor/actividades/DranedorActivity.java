@@ -659,7 +659,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			cartasMesa[i] = new ArrayList<CardImageView>();
 			// Each zone gets the same list object the activity keeps in cartasMesa, so changes by
 			// either side are seen by both.
-			zonasCartas[i].setCards((List<CardImageView>) (List) cartasMesa[i]);
+			zonasCartas[i].setCards(cartasMesa[i]);
 		}
 
 		final ImageButton botonConfig = (ImageButton) findViewById(R.id.boton_config);
@@ -956,7 +956,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 		}
 		// Cartas de los jugadores
 		for (List<CardImageView> mano : cartasMesa) {
-			for (CardImageView carta : (List<CardImageView>) (List) mano) {
+			for (CardImageView carta : mano) {
 				mesa.removeView(carta);
 			}
 			mano.clear();
@@ -1033,7 +1033,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 				// so indiceVista - 1 = 14 is the pinte computed in iniciarRonda. The view is kept
 				// in cartaPinte and no longer counts as part of the deck.
 				cartaPinte = cartasMazo.remove(indiceVista - 1);
-				manoJugador.dealCards((List<Card>) (List) evento.getManos()[0]);
+				manoJugador.dealCards(evento.getManos()[0]);
 			}
 
 			@Override
@@ -1133,7 +1133,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			for (int j = 0; j < cartasMesa[jugador].size(); j++) {
 				int[] destino = zonasCartas[jugador].getPosition(nCartasFinales, j);
 				int rotacion = (jugador == 0 || jugador == 2 || jugador == 3) ? 0 : 90;
-				animarCarta((CardImageView) cartasMesa[jugador].get(j), destino, rotacion, velocidad * 2);
+				animarCarta(cartasMesa[jugador].get(j), destino, rotacion, velocidad * 2);
 			}
 		}
 
@@ -1541,7 +1541,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			for (int i = 0; i < 5; i++) {
 				int[] destino = zonasCartas[repartidor].getPosition(6, i);
 				int rotacion = (repartidor == 0 || repartidor == 2 || repartidor == 3) ? 0 : 90;
-				final CardImageView finalCartaView = (CardImageView) cartasMesa[repartidor].get(i);
+				final CardImageView finalCartaView = cartasMesa[repartidor].get(i);
 				animarCarta(finalCartaView, destino, rotacion, velocidad * 2);
 			}
 		}
@@ -2043,7 +2043,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 			for (int k = 0; k < 5; k++) {
 				int[] destino = zonasCartas[jugador].getPosition(5, k);
 				int rotacion = (jugador == 0 || jugador == 2 || jugador == 3) ? 0 : 90;
-				final CardImageView finalCartaView = (CardImageView) cartasMesa[jugador].get(k);
+				final CardImageView finalCartaView = cartasMesa[jugador].get(k);
 				animarCarta(finalCartaView, destino, rotacion, duracion);
 			}
 		}
