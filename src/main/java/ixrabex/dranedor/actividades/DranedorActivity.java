@@ -2702,7 +2702,7 @@ public class DranedorActivity extends Activity implements SelectionCallback {
 	/**
 	 * When the Google session is restored, statistics changed offline are synced.
 	 */
-	private void alCambiarSesion(Task sesion) {
+	private void alCambiarSesion(Task<GoogleSignInAccount> sesion) {
 		if (sesion.isSuccessful()) {
 			if (!estadisticas.estaSincronizado()) {
 				guardarLogros();
